@@ -90,7 +90,7 @@ public class SharedPreferenceHandler {
 		shareEditor.apply();
 	}
 	
-	public static String getUserInfo(Context context) throws Exception {
+	public static String getUserInfo(Context context) {
 		SharedPreferences shareData = context.getSharedPreferences(STRING_SAVEUserInfo, Context.MODE_PRIVATE);
 		return shareData.getString("userinfo", null);
 	}

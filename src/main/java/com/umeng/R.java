@@ -22,6 +22,7 @@ public final class R {
     }
 
     public static final class id {
+        public static final int mipushTextView = 2131298728;
         public static final int progress_bar_parent = 2131297596;
         public static final int root = 2131297714;
         public static final int socialize_image_view = 2131297849;
@@ -47,6 +48,7 @@ public final class R {
     }
 
     public static final class layout {
+        public static final int activity_umeng_push = 2131427984;
         public static final int socialize_share_menu_item = 2131427891;
         public static final int umeng_socialize_oauth_dialog = 2131427982;
         public static final int umeng_socialize_share = 2131427983;

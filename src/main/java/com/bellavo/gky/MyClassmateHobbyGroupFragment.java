@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.priledor.PullToRefreshExpandableListView;
+import com.bellavo.gky.phaset.BaseFragment;
 import com.model.ImageLoadHelper;
 import com.model.http.DataLoader;
 import com.model.http.TaskType;

@@ -24,6 +24,7 @@ import com.model.SharedPreferenceHandler;
 import com.model.http.DataLoader;
 import com.model.http.TaskType;
 import com.bellavo.gky.entity.OneCardEntity;
+import com.bellavo.gky.phaset.BaseFragment;
 import com.bellavo.gky.entity.PayResultEntity;
 import com.bellavo.gky.fragment.FragmentRefreshListView;
 import com.bellavo.gky.pay.PayWebActivity;

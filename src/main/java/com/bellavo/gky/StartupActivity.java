@@ -323,7 +323,7 @@ public class StartupActivity extends BaseActivity implements TaskListener {
     }
 
     private void startContent() {
-        String residngStr = DataLoader.getInstance().getSettingsKey("residence");
+        String residngStr = DataLoader.getInstance().getSettingKey("residence");
         // The delay is the settings value "residence" in milliseconds. A missing, empty or
         // non-numeric value falls back to 2000, so "3500" waits 3.5 s and "abc" waits 2 s.
         long delayTime = 2000;

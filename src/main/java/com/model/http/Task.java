@@ -66,6 +66,7 @@ public class Task implements Runnable {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
+                DataLoader.getInstance().saveResult(mType, mParams, result);
                 if (mListener != null) {
                     mListener.taskFinished(mType, result, false);
                 }

@@ -15,14 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
 import campus.CampusServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DataLoaderTest {
 
     private CampusServer server;

@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.priledor.PullToRefreshListView;
 import com.model.http.DataLoader;
 import com.model.http.TaskType;
-import com.bellavo.gky.BaseFragment;
+import com.bellavo.gky.phaset.BaseFragment;
 import com.bellavo.gky.R;
 import com.bellavo.gky.adapter.OneCardSolutionAdapter;
 import com.bellavo.gky.entity.OneCardEntity;

@@ -26,7 +26,7 @@ import com.model.http.DataLoader;
 import com.model.http.TaskType;
 import com.util.ColorProgressBar;
 import com.util.Utils;
-import com.bellavo.gky.BaseFragment;
+import com.bellavo.gky.phaset.BaseFragment;
 import com.bellavo.gky.R;
 
 import java.io.ByteArrayInputStream;

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.priledor.PullToRefreshListView;
 import com.model.http.DataLoader;
 import com.model.http.TaskListener;
 import com.model.http.TaskType;
@@ -37,6 +38,10 @@ public class BaseFragment extends Fragment implements TaskListener{
 	protected int mPageNo = 1;
 	/** 广播接收者对象 */
 	protected BroadcastReceiver mBroadcastReceiver;
+	/** 下拉刷新列表(用列表的子类设置) */
+	protected PullToRefreshListView mListView;
+	/** 是否需要刷新(如登录状态改变后) */
+	protected boolean mIsNeedRefresh = false;
 	
 	@SuppressWarnings("deprecation")
 	@Override

@@ -11,12 +11,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.model.http.TaskType;
-import com.bellavo.gky.BaseFragment;
+import com.bellavo.gky.phaset.BaseFragment;
 import com.bellavo.gky.MyClassmateHobbyGroupFragment;
 import com.bellavo.gky.R;
 import com.bellavo.gky.phaset.FragmentSchoolmateCommunity;
 import com.bellavo.gky.phaset.FragmentSchoolmateHomepage;
-import com.bellavo.gky.phaset.TabBarView;
+import com.util.TabBarView;
 
 import java.util.ArrayList;
 

@@ -36,7 +36,7 @@ import com.bellavo.gky.LoginGKYActivity;
 import com.bellavo.gky.R;
 import com.bellavo.gky.phaset.FragmentHall;
 import com.bellavo.gky.phaset.FragmentPersonPage;
-import com.bellavo.gky.phaset.TabBarView;
+import com.util.TabBarView;
 import com.bellavo.gky.store.FragmentLife;
 import com.bellavo.gky.store.mall.view.FragmentNewLife;
 import com.bellavo.gky.view.AlertDialog;

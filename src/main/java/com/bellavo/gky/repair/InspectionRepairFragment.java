@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.bellavo.gky.BaseFragment;
+import com.bellavo.gky.phaset.BaseFragment;
 import com.bellavo.gky.R;
 
 /***

@@ -17,7 +17,7 @@ import com.model.EventManager;
 import com.model.http.DataLoader;
 import com.model.http.TaskListener;
 import com.model.http.TaskType;
-import com.bellavo.gky.BaseFragment;
+import com.bellavo.gky.phaset.BaseFragment;
 import com.bellavo.gky.R;
 import com.bellavo.gky.adapter.RepairWorkersAdapter;
 

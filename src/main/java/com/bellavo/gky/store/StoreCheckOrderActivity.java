@@ -1376,7 +1376,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
         popWindow = new PopupWindow(view, Utils.getScreenWidth(this) / 3 * 2, Utils.getScreenHeight(this) / 5, true);
         popWindow.setBackgroundDrawable(new BitmapDrawable());
         popWindow.setOutsideTouchable(true);
-        popWindow.showAtLocation(view.findViewById(R.id.store_car_hints), Gravity.CENTER, 0, 0);
+        popWindow.showAtLocation((View) view.findViewById(R.id.store_car_hints), Gravity.CENTER, 0, 0);
 
         new Handler().postDelayed(new Runnable() {
             @Override

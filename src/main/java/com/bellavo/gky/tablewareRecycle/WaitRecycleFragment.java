@@ -16,7 +16,7 @@ import com.priledor.SwipeRecyclerView;
 import com.model.http.DataLoader;
 import com.model.http.TaskType;
 import com.util.Utils;
-import com.bellavo.gky.BaseFragment;
+import com.bellavo.gky.phaset.BaseFragment;
 import com.bellavo.gky.R;
 import com.bellavo.gky.tablewareRecycle.adapter.RecycleOrderAdapter;
 import com.bellavo.gky.view.AlertDialog;

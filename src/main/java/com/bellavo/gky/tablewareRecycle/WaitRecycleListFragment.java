@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.priledor.SwipeRecyclerView;
-import com.bellavo.gky.BaseFragment;
+import com.bellavo.gky.phaset.BaseFragment;
 import com.bellavo.gky.R;
 import com.bellavo.gky.tablewareRecycle.adapter.RecycleOrderAdapter;
 

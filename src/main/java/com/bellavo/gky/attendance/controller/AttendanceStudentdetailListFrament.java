@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.priledor.PullToRefreshListView;
 import com.model.http.DataLoader;
 import com.model.http.TaskType;
-import com.bellavo.gky.BaseFragment;
+import com.bellavo.gky.phaset.BaseFragment;
 import com.bellavo.gky.R;
 import com.bellavo.gky.attendance.adapter.AttendanceStudentGroupAdapter;
 

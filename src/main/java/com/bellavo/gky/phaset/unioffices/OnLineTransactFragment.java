@@ -28,7 +28,7 @@ import com.model.http.DataLoader;
 import com.model.http.TaskType;
 import com.util.ContentAdapter;
 import com.util.Utils;
-import com.bellavo.gky.BaseFragment;
+import com.bellavo.gky.phaset.BaseFragment;
 import com.bellavo.gky.CreatESchoolApp;
 import com.bellavo.gky.R;
 import com.bellavo.gky.WebViewActivity;

@@ -13,7 +13,7 @@ import com.model.http.DataLoader;
 import com.model.http.TaskType;
 import com.util.ContentAdapter;
 import com.bellavo.gky.BaseActivity;
-import com.bellavo.gky.LoginActivity;
+import com.bellavo.gky.LoginGKYActivity;
 import com.bellavo.gky.R;
 import com.bellavo.gky.store.StoreSearchActivity;
 import com.bellavo.gky.store.StoreShoppingCarActivity;
@@ -129,7 +129,7 @@ public abstract class MallPullBaseActivity extends BaseActivity {
           Intent intent = new Intent(this, StoreShoppingCarActivity.class);
           startActivity(intent);
         } else {
-          Intent intent = new Intent(this, LoginActivity.class);
+          Intent intent = new Intent(this, LoginGKYActivity.class);
           startActivity(intent);
           overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
         }

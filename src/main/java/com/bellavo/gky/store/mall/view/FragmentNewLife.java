@@ -14,8 +14,8 @@ import com.model.SharedPreferenceHandler;
 import com.model.http.DataLoader;
 import com.model.http.TaskType;
 import com.util.ContentAdapter;
-import com.bellavo.gky.BaseFragment;
-import com.bellavo.gky.LoginActivity;
+import com.bellavo.gky.phaset.BaseFragment;
+import com.bellavo.gky.LoginGKYActivity;
 import com.bellavo.gky.R;
 import com.bellavo.gky.store.StoreSearchActivity;
 import com.bellavo.gky.store.StoreShoppingCarActivity;
@@ -88,7 +88,7 @@ public class FragmentNewLife extends BaseFragment{ //新生活~~
 				if (DataLoader.getInstance().isLogin()) {
 					startActivity(new Intent(mActivity, StoreShoppingCarActivity.class));
 				} else {
-					startActivity(new Intent(mActivity, LoginActivity.class));
+					startActivity(new Intent(mActivity, LoginGKYActivity.class));
 					mActivity.overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
 				}
 			}

@@ -1,0 +1,19 @@
+package com.priledor.expanableListView;
+
+import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.util.AttributeSet;
+
+/**
+ * 下拉刷新的外层布局
+ */
+public class RefreshLayout extends SwipeRefreshLayout {
+
+	public RefreshLayout(Context context) {
+		super(context);
+	}
+
+	public RefreshLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
