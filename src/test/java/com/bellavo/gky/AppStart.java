@@ -7,9 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import campus.CampusServer;
 
@@ -50,33 +45,13 @@ public class AppStart {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
-            System.out.println("== " + activity.getClass().getName() + ": " + texts(activity.getWindow().getDecorView()));
+            System.out.println("== " + activity.getClass().getName() + ": " + CampusTestSupport.texts(activity));
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
                 shownDialog = dialog;
-                System.out.println("   dialog: " + texts(dialog.getWindow().getDecorView()));
+                System.out.println("   dialog: " + CampusTestSupport.texts(dialog.getWindow().getDecorView()));
             }
         }
         server.stop();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }
