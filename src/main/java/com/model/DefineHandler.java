@@ -50,6 +50,8 @@ public class DefineHandler {
 		Type_RXBL,
 		/** 报到办理 */
 		Type_BDBL,
+		/** 现场报到(入校教务办理) */
+		Type_XCBD,
 		/** 课程表 */
 		Type_KCB,
 		/** 课程安排 */
@@ -71,7 +73,15 @@ public class DefineHandler {
 		/** 餐具回收 */
 		Type_CJHS,
 		/** 我的校园(旧版主页) */
-		Type_WDXY
+		Type_WDXY,
+		/** 二手市场(搜索) */
+		Type_ESSC,
+		/** 失物招领(搜索) */
+		Type_SWZL,
+		/** 兼职招聘(搜索) */
+		Type_JZZP,
+		/** 离校服务信息 */
+		Type_LXFW
 	}
 
 	static final HashMap<String, NativeType> mNativeTypeMap = new HashMap<String, NativeType>() {
@@ -85,6 +95,7 @@ public class DefineHandler {
 			put("XLXBB", NativeType.Type_XLXBB);
 			put("RXBL", NativeType.Type_RXBL);
 			put("BDBL", NativeType.Type_BDBL);
+			put("XCBD", NativeType.Type_XCBD);
 			put("KCB", NativeType.Type_KCB);
 			put("KCAP", NativeType.Type_KCAP);
 			put("DRQQ", NativeType.Type_DRQQ);
@@ -96,6 +107,10 @@ public class DefineHandler {
 			put("GGDT", NativeType.Type_GGDT);
 			put("CJHS", NativeType.Type_CJHS);
 			put("WDXY", NativeType.Type_WDXY);
+			put("ESSC", NativeType.Type_ESSC);
+			put("SWZL", NativeType.Type_SWZL);
+			put("JZZP", NativeType.Type_JZZP);
+			put("LXFW", NativeType.Type_LXFW);
 		}
 	};
 

@@ -111,7 +111,7 @@ public class NewcomersInformation extends RelativeLayout {
     }
 
     public void setFifthTextVisibility(int visibility) {
-        this.findViewById(R.id.tv_to_go_handle).setVisibility(visibility);
+        this.findViewById(R.id.tv_specialty).setVisibility(visibility);
     }
 
     /**

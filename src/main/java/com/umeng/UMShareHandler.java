@@ -252,19 +252,20 @@ public class UMShareHandler implements TaskListener {
     }
 
     /**
-     * Returns "intro" trimmed for the platform. A present but empty intro becomes the app name. A
-     * missing intro leaves the two-space default, which is not empty and so is kept.
+     * Returns "description" (or "content") trimmed for the platform. A present but empty text
+     * becomes the app name. A missing text leaves the two-space default, which is not empty and so
+     * is kept.
      */
     private String getShareContent(JSONObject shareObj, boolean isSina) {
         String description = "  ";
-        if (shareObj.has("intro")) {
-            description = shareObj.optString("intro");
+        if (shareObj.has("description") || shareObj.has("content")) {
+            description = shareObj.optString("description", shareObj.optString("content"));
         }
         if (TextUtils.isEmpty(description)) {
             description = this.mContext.getResources().getString(R.string.app_name);
         }
-        // A 250-character intro becomes 199 characters plus "...", giving 202. For Sina that 202
-        // is cut again to 196 plus "...", giving 199. A 200-character intro is kept whole for
+        // A 250-character text becomes 199 characters plus "...", giving 202. For Sina that 202
+        // is cut again to 196 plus "...", giving 199. A 200-character text is kept whole for
         // every platform.
         if (description.length() > 200) {
             description = description.substring(0, 199) + "...";
@@ -284,8 +285,7 @@ public class UMShareHandler implements TaskListener {
                 return;
             }
             subject = this.mShareObj.optString("name");
-            // The body prefers "description" and falls back to "introduction", not the "intro" key
-            // used for the share cards.
+            // The body prefers "description" and falls back to "introduction".
             description = this.mShareObj.has("description") ? this.mShareObj.optString("description") : this.mShareObj.optString("introduction");
         } else {
             subject = this.mContext.getResources().getString(R.string.app_name);

@@ -14,7 +14,6 @@ import com.util.ContentAdapter;
  */
 public abstract class ListViewPullFragment extends BaseFragment {
 
-	protected PullToRefreshListView mListView;
 	protected ContentAdapter mListAdapter;
 
 	@Override

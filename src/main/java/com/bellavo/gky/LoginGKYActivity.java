@@ -55,8 +55,10 @@ public class LoginGKYActivity extends BaseActivity {
 					return;
 				}
 				if (msg.what == 11 && mFragments != null && mFragments.length > 0) {
-					if (mFragments.length > 0 && mFragments[0] instanceof NewStudentLoginFragment) {
-						((NewStudentLoginFragment) mFragments[0]).setLoginParams((String) results[0], (String) results[1]);
+					// The account login page is the first page, or the last one with login_tab_order 2.
+					Fragment loginFragment = mFragments[0] instanceof NewStudentLoginFragment ? mFragments[0] : mFragments[mFragments.length - 1];
+					if (mFragments.length > 0 && loginFragment instanceof NewStudentLoginFragment) {
+						((NewStudentLoginFragment) loginFragment).setLoginParams((String) results[0], (String) results[1]);
 						mUserType = 3;
 
 						showDialogCustom(1001);
@@ -150,14 +152,30 @@ public class LoginGKYActivity extends BaseActivity {
 
 	@Override
 	public void onBackClick(View v) {
-		super.onBackClick(v);
 		if (mFragments[mCurrentPage] instanceof IdentifyLoginFragment) {
 			if (((IdentifyLoginFragment) mFragments[mCurrentPage]).getWebView().canGoBack()) {
 			((IdentifyLoginFragment) mFragments[mCurrentPage]).getWebView().goBack();
+			} else {
+				super.onBackClick(v);
 			}
 		} else {
 			finish();
 			overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
+		}
+	}
+
+	/**
+	 * Links of the account login page: registration with name and ID number, and password
+	 * recovery with name and ID number.
+	 */
+	public void onTipBtnClick(View v) {
+		switch (v.getId()) {
+			case R.id.textview_register_identity:
+				startActivity(new Intent(this, LoginRegisterFirstActivity.class));
+				break;
+			case R.id.textview_findpass_identity:
+				startActivity(new Intent(this, PasswordFindActivity.class));
+				break;
 		}
 	}
 

@@ -423,7 +423,6 @@ public class OneCardSolutionActivity extends BaseActivity implements
 					if (mCardEntity == null) {
 						return;
 					}
-					showDialogCustom(100);
 					HashMap<String, Object> mParamMap = new HashMap<String, Object>();
 					// The chosen amount must fit within the remaining quota, for example 80 left
 					// with 100 chosen is refused; 0 or less means the limit is already used up.
@@ -443,6 +442,7 @@ public class OneCardSolutionActivity extends BaseActivity implements
 						mCustomDialog.dismiss();
 						return;
 					}
+					showDialogCustom(100);
 					mParamMap.put("resourceType", 1);
 					mParamMap.put("ecardMoney", ReAmount); // 充值金额
 					DataLoader.getInstance().startTaskForResult(

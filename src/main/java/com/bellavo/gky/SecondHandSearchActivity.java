@@ -269,8 +269,8 @@ public class SecondHandSearchActivity extends BaseActivity {
 									.setText(jsonObject.optString("peopleNum")
 											+ getString(R.string.second_people_count)
 											+ "/"
-											+ (jsonObject.optString(
-													"peopleNum").equals("1") ? "全职"
+											+ (jsonObject.optInt(
+													"jobNature") == 1 ? "全职"
 													: "兼职"));
 						}
 						// Only status 1 shows the marker. Every other value leaves it hidden from

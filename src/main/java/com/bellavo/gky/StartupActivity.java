@@ -23,7 +23,7 @@ import com.model.SharedPreferenceHandler;
 import com.model.http.DataLoader;
 import com.model.http.TaskListener;
 import com.model.http.TaskType;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.model.image.ImageLoader;
 import com.tencent.tauth.Tencent;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;

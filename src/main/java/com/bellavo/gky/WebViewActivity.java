@@ -267,7 +267,7 @@ public class WebViewActivity extends BaseShareActivity {
 					String scheme = uri.getScheme();
 					String host = uri.getHost();
 					if (url.startsWith("tel:")) {
-						Utils.call(WebViewActivity.this, url);
+						Utils.call(WebViewActivity.this, url.substring("tel:".length()));
 						return true;
 					}
 					if (url.toLowerCase().contains("localaccesshsej://paymentresult")) {

@@ -40,7 +40,7 @@ public class DataLoader {
     }
 
     /**
-     * 请求成功后、交给 listener 之前保存需要缓存的应答：app 配置、登录参数和登录结果、用户信息
+     * 请求成功后、交给 listener 之前保存需要缓存的应答：app 配置、登录参数和登录结果、用户信息；退出登录时清除它们
      */
     void saveResult(TaskType type, Map<String, ?> params, Object result) {
         if (!(result instanceof JSONObject)) {
@@ -65,6 +65,10 @@ public class DataLoader {
                     break;
                 case TaskOrMethod_UserGetUser:
                     SharedPreferenceHandler.saveUserInfo(mContext, json.toString());
+                    break;
+                case TaskOrMethod_UserLogout:
+                    // 退出登录：清除保存的登录参数、登录结果和用户信息
+                    SharedPreferenceHandler.removeAllSharedPreference(mContext);
                     break;
                 case TaskOrMethod_UserUntreated:
                     SharedPreferenceHandler.saveMsgNotify(mContext, json.toString());
@@ -203,6 +207,9 @@ public class DataLoader {
             case Type_BDBL:// 报到办理
                 intent = new Intent(context, com.bellavo.gky.phaset.newcomers.NewcomersCheckInBeforeActivity.class);
                 break;
+            case Type_XCBD:// 现场报到
+                intent = new Intent(context, com.bellavo.gky.phaset.newcomers.NewcomersCheckInLiveActivity.class);
+                break;
             case Type_KCB:// 课程表
                 intent = new Intent(context, com.bellavo.gky.attendance.controller.CourseListActivity.class);
                 break;
@@ -239,6 +246,23 @@ public class DataLoader {
                 break;
             case Type_WDXY:// 我的校园(旧版主页)
                 intent = new Intent(context, com.bellavo.gky.MainActivity.class);
+                break;
+            case Type_ESSC:// 二手市场(搜索页 nativeCode 1)
+                intent = new Intent(context, com.bellavo.gky.SecondHandSearchActivity.class);
+                intent.putExtra("nativeCode", 1);
+                break;
+            case Type_SWZL:// 失物招领(搜索页 nativeCode 2)
+                intent = new Intent(context, com.bellavo.gky.SecondHandSearchActivity.class);
+                intent.putExtra("nativeCode", 2);
+                break;
+            case Type_JZZP:// 兼职招聘(搜索页 nativeCode 其他值)
+                intent = new Intent(context, com.bellavo.gky.SecondHandSearchActivity.class);
+                intent.putExtra("nativeCode", 3);
+                break;
+            case Type_LXFW:// 离校服务信息：网页显示服务说明
+                intent = new Intent(context, com.bellavo.gky.WebViewActivity.class);
+                intent.putExtra("leaveSchoolId", item.optLong("id"));
+                intent.putExtra("title", name);
                 break;
             default:
                 // 不是原生服务：用网页打开
@@ -439,23 +463,14 @@ public class DataLoader {
     // ==== i7: 公告、搜索、网页、评论 ====
 
     /**
-     * 参数为 url 查询串(key=value&...，值已 URL 编码，如 getSecondHandSearch 的返回值)的请求：拆成参数后发起请求
+     * 参数为 url 查询串(key=value&...，值已 URL 编码，如 getSecondHandSearch 的返回值)的请求：拆成参数后发起请求。
+     * 参数类型为 Object，传 null 的调用仍选 Map 的那个
      */
     public void startTaskForResult(TaskType type, Object query, TaskListener listener) {
+        android.net.Uri uri = android.net.Uri.parse("?" + query);
         HashMap<String, Object> params = new HashMap<String, Object>();
-        if (query != null) {
-            for (String pair : String.valueOf(query).split("&")) {
-                int index = pair.indexOf('=');
-                if (index <= 0) {
-                    continue;
-                }
-                try {
-                    params.put(java.net.URLDecoder.decode(pair.substring(0, index), "UTF-8"),
-                            java.net.URLDecoder.decode(pair.substring(index + 1), "UTF-8"));
-                } catch (java.io.UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
-            }
+        for (String name : uri.getQueryParameterNames()) {
+            params.put(name, uri.getQueryParameter(name));
         }
         startTaskForResult(type, params, listener);
     }
@@ -489,19 +504,13 @@ public class DataLoader {
      * @return url 查询串，交给 startTaskForResult(TaskType, Object, TaskListener)
      */
     public String getSecondHandSearch(String key, int pageNo, int pageSize, String resourceType, String secondOrLost) {
-        StringBuilder query = new StringBuilder();
-        try {
-            query.append("key=").append(java.net.URLEncoder.encode(key, "UTF-8"));
-            query.append("&pageNo=").append(pageNo);
-            query.append("&pageSize=").append(pageSize);
-            query.append("&resourceType=").append(java.net.URLEncoder.encode(resourceType, "UTF-8"));
-            if (secondOrLost != null && secondOrLost.length() > 0) {
-                query.append("&type=").append(java.net.URLEncoder.encode(secondOrLost, "UTF-8"));
-            }
-        } catch (java.io.UnsupportedEncodingException e) {
-            e.printStackTrace();
+        android.net.Uri.Builder query = new android.net.Uri.Builder().appendQueryParameter("key", key)
+                .appendQueryParameter("pageNo", String.valueOf(pageNo)).appendQueryParameter("pageSize", String.valueOf(pageSize))
+                .appendQueryParameter("resourceType", resourceType);
+        if (secondOrLost != null && secondOrLost.length() > 0) {
+            query.appendQueryParameter("type", secondOrLost);
         }
-        return query.toString();
+        return query.build().getEncodedQuery();
     }
 
     /**
@@ -754,7 +763,7 @@ public class DataLoader {
 
     /**
      * 打开二维码或网页链接(accessresource://gotopage?type=..&id=..)指向的页面。
-     * type 为 groupbuying 时 id 是团购券码：打开团购订单页核销该券。
+     * type 为 groupbuying 时 id 是团购券码：打开团购订单页核销该券；type 为数字时是资源类型，见 openResource。
      *
      * @param params 链接的全部参数
      * @param isScan 是否来自扫码
@@ -768,6 +777,8 @@ public class DataLoader {
             intent.putExtra("QRcode", true);
             intent.putExtra("verifyCode", id);
             activity.startActivity(intent);
+        } else if (type.matches("\\d+")) {// 数字 type 为资源类型：按资源打开
+            openResource(activity, Integer.parseInt(type), new JSONObject(java.util.Collections.singletonMap("id", id)));
         }
     }
 
@@ -860,6 +871,17 @@ public class DataLoader {
     public HashMap<String, Object> enrolProfessionBeSure(String zydm) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("ZYDM", zydm);
+        return params;
+    }
+
+    /**
+     * 宿舍确认(enrol/roomBeSure)的参数
+     *
+     * @param roomId 分配的宿舍的 id(enrol/roomList 中 info 的 id)
+     */
+    public HashMap<String, Object> enrolRoomBeSure(String roomId) {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("roomId", roomId);
         return params;
     }
 

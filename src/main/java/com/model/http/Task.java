@@ -80,7 +80,9 @@ public class Task implements Runnable {
     private Object request() {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(getServerUrl() + InterfaceNameHandler.getMethodName(mType)).openConnection();
+            // 接口路径相对于服务器地址，个别路径以 "/" 开头
+            String path = InterfaceNameHandler.getMethodName(mType).replaceFirst("^/", "");
+            conn = (HttpURLConnection) new URL(getServerUrl() + path).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
             conn.setDoOutput(true);

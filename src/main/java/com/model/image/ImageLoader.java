@@ -132,11 +132,70 @@ public class ImageLoader {
 	}
 
 	/**
+	 * 图片加载结束的监听
+	 */
+	public interface ImageLoadingListener {
+		/**
+		 * 在主线程回调
+		 * 
+		 * @param bitmap
+		 *            取到的图片，取不到时为 null
+		 */
+		void onLoadingComplete(String url, Bitmap bitmap);
+	}
+
+	/**
+	 * 只加载图片到缓存(不显示)，之后 displayImage 同一地址时直接从缓存显示
+	 * 
+	 * @param listener
+	 *            加载结束的监听，可为 null
+	 */
+	public void loadImage(final String url, final ImageLoadingListener listener) {
+		if (TextUtils.isEmpty(url) || mContext == null) {
+			return;
+		}
+		Bitmap cached = mMemoryCache.get(url);
+		if (cached != null) {
+			if (listener != null) {
+				listener.onLoadingComplete(url, cached);
+			}
+			return;
+		}
+		final int reqWidth = mContext.getResources().getDisplayMetrics().widthPixels;
+		mExecutor.execute(new Runnable() {
+
+			@Override
+			public void run() {
+				final Bitmap bitmap = loadBitmap(url, reqWidth);
+				if (bitmap != null) {
+					mMemoryCache.put(url, bitmap);
+				}
+				if (listener != null) {
+					mMainHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							listener.onLoadingComplete(url, bitmap);
+						}
+					});
+				}
+			}
+		});
+	}
+
+	/**
+	 * @return 图片在磁盘缓存中的文件
+	 */
+	public File getCacheFile(String url) {
+		return new File(CacheHandler.getSaveWebImageCacheDir(mContext), MD5.getStringMD5String(url));
+	}
+
+	/**
 	 * 从磁盘缓存读取，没有时下载到磁盘缓存再读取
 	 */
 	private Bitmap loadBitmap(String url, int reqWidth) {
 		try {
-			File file = new File(CacheHandler.getSaveWebImageCacheDir(mContext), MD5.getStringMD5String(url));
+			File file = getCacheFile(url);
 			if (!file.exists() && !download(url, file)) {
 				return null;
 			}

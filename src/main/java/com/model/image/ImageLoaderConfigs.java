@@ -58,6 +58,6 @@ public class ImageLoaderConfigs {
     }
 
     public static String getImgLocPath(String path) {
-        return "";
+        return ImageLoader.getInstance().getCacheFile(path).getPath();
     }
 }

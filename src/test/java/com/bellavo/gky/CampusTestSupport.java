@@ -30,6 +30,10 @@ public final class CampusTestSupport {
     }
 
     public static CampusServer startServer(Context context) throws Exception {
+        // FileProvider keeps the folders of the first app it served; each test's app has new ones.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         CampusServer server = new CampusServer(0, new File("stubs/campus-server/data")).start();
         context.getSharedPreferences(Task.PREFS_SERVER, Context.MODE_PRIVATE).edit()
                 .putString(Task.KEY_SERVER_URL, server.getUrl()).commit();

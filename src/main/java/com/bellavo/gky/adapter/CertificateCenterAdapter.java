@@ -47,6 +47,7 @@ public class CertificateCenterAdapter extends MyBaseAdapter {
 				ImageLoaderConfigs.displayImageOptions);
 
 		String title = obj.optString("title");
+		holder.mTvName.setText(title);
 		if(title.contains(mContext.getString(R.string.examination))){
 			int endIndex = title.indexOf(mContext.getString(R.string.examination));
 			Spannable span = new SpannableStringBuilder(title);
@@ -54,8 +55,8 @@ public class CertificateCenterAdapter extends MyBaseAdapter {
 					endIndex,
 					endIndex + 2,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);	
+			holder.mTvName.setText(span);
 		}
-		holder.mTvName.setText(title);
 		// This feed keeps the date text under the key "data". HotInfoAdapter reads "date" for the
 		// same layout.
 		holder.mTvDate.setText(obj.optString("data"));

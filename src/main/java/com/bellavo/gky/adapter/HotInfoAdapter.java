@@ -46,14 +46,15 @@ public class HotInfoAdapter extends MyBaseAdapter{
 				ImageLoadHelper.PlaceholderType.PlaceholderImage_Normal);
 
 		String title = obj.optString("title");
+		holder.mTvName.setText(title);
 		if(title.contains(mContext.getString(R.string.examination))){
 			int endIndex = title.indexOf(mContext.getString(R.string.examination));
 			Spannable span = new SpannableStringBuilder(title);
 			span.setSpan(new ForegroundColorSpan(Color.RED), 
 					endIndex, endIndex + 2, 
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			holder.mTvName.setText(span);
 		}
-		holder.mTvName.setText(title);
 		holder.mTvDate.setText(obj.optString("date"));
 		// The count is set only when "num" is present. Otherwise a recycled row keeps the count it
 		// showed before.

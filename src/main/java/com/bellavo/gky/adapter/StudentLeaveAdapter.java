@@ -200,7 +200,9 @@ public class StudentLeaveAdapter extends BaseAdapter {
 			// The status is shown when attendance_state is empty.
 			if (Utils.isTextEmptyNull(item.getAttendance_state())) {
 				holder.tvStatus.setVisibility(View.VISIBLE);
-			} 
+			} else {
+				holder.tvStatus.setVisibility(View.GONE);
+			}
 			// The listener is replaced on every bind so a recycled row passes its current
 			// student's phone.
 			holder.llPhoneCheck.setOnClickListener(new View.OnClickListener() {

@@ -236,8 +236,7 @@ public class CertificateCenterModuleView extends FrameLayout  {
 				((TextView) mGroupView.findViewById(R.id.tv_appointDate)).setText(data.optString("time"));
 				TextView tvStatus=((TextView) mGroupView.findViewById(R.id.tv_appointStatus));
                 int comStatus=data.optInt("commonStatus");
-				// commonStatus 1 and 3 are grey. Status 3 changes only the color and keeps
-				// whatever text the view already shows.
+				// commonStatus 1 and 3 are grey.
 				switch (comStatus) {
 				case 1:
 					tvStatus.setText(mContext.getString(R.string.unioffices_commonStatus_1));
@@ -264,6 +263,7 @@ public class CertificateCenterModuleView extends FrameLayout  {
 					}
 					break;
 			    case 3:
+			    	tvStatus.setText(mContext.getString(R.string.unioffices_commonStatus_3));
 			    	tvStatus.setTextColor(mContext.getResources().getColor(R.color.space_color));
 					break;
 			    }

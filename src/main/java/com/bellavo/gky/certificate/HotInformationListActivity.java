@@ -12,6 +12,8 @@ import com.bellavo.gky.ListViewPullActivity;
 import com.bellavo.gky.WebViewActivity;
 import com.bellavo.gky.adapter.HotInfoAdapter;
 
+import java.util.HashMap;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -49,24 +51,33 @@ public class HotInformationListActivity extends ListViewPullActivity{
 		if(mListAdapter != null){
 			JSONObject item = (JSONObject) mListAdapter.getItem(arg2-1);
 			if(item != null){
-				// Long.parseLong throws if "id" is empty or not numeric. WebViewActivity receives
-				// the id as a long.
-				intent.putExtra("id", Long.parseLong(item.optString("id")));
+				// WebViewActivity loads the item's page from its "url" extra.
+				intent.putExtra("url", item.optString("url"));
 			}
 		}
-		// The activity starts even when no item is found, just without an "id" extra.
+		// The activity starts even when no item is found, just without a "url" extra.
 		startActivity(intent);
 	}
 
 	@Override
 	public void OnRefreshListener() {
 		mPageNo = 1;
+		loadData();
 	}
 
 	@Override
 	public void OnRemoreListener() {
 		mPageNo ++;
 		mIsReadmore = true;
+		loadData();
+	}
+
+	private void loadData() {
+		HashMap<String, Object> params = new HashMap<>();
+		params.put("id", mId);
+		params.put("pageNo", mPageNo);
+		params.put("pageSize", mPageNum);
+		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_GroupBuyingGetActivityList, params, this);
 	}
     
 	@Override
@@ -74,6 +85,7 @@ public class HotInformationListActivity extends ListViewPullActivity{
 		super.taskFinished(taskType, result, status);
 		
 		removeDialogCustom();
+		mListView.complete();
 		
 		if(result == null){
 			return;
@@ -116,7 +128,7 @@ public class HotInformationListActivity extends ListViewPullActivity{
 					mListView.setRemoreable(false);
 				}
 				if(mListAdapter != null){
-					mListAdapter.notifyDataSetChanged();
+					((HotInfoAdapter) mListAdapter).setData(mDataList);
 				}
 				break;
 	

@@ -124,6 +124,7 @@ public class FragmentRefreshListView extends BaseFragment {
                         // Keeps the parsed list itself, so later load-more pages are appended to
                         // that same list.
                         mAllEntities = mItems;
+                        mListView.setRemoreable(null != mItems && mItems.size() >= mPageSize);
                     } else if (mIsReadMore) {//加载更多
                         // An empty or null page turns load-more off, and any non-empty page turns
                         // it back on.

@@ -113,7 +113,7 @@ public class NewStudentLoginFragment extends BaseFragment implements View.OnClic
                 // The dialog is closed in taskFinished, whatever the result.
                 showDialogCustom();
                 HashMap<String, Object> map = new HashMap<>();
-                map.put("sign", 4);
+                map.put("sign", mUserType);
                 map.put("account", account);
                 map.put("password", pass);
                 DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_UserLogin, map, this);

@@ -147,7 +147,7 @@ public class ESLeaveSchoolActivity extends  BaseActivity {
         ((TextView)mHeaderView.findViewById(R.id.tv_username)).setText(jsUser.optString("xm"));
         ((TextView)mHeaderView.findViewById(R.id.tv_number)).setText( String.format(getString(R.string.leave_school_xh), jsUser.optString("xh")) );
         ((TextView)mHeaderView.findViewById(R.id.tv_profession)).setText( String.format(getString(R.string.leave_school_profession),jsUser.optString("zymc")) );
-        ((TextView)mHeaderView.findViewById(R.id.tv_grade)).setText( String.format(getString(R.string.leave_school_grade), jsUser.optString("zymc"), jsUser.optString("rxnj")) );
+        ((TextView)mHeaderView.findViewById(R.id.tv_grade)).setText( String.format(getString(R.string.leave_school_grade), jsUser.optString("yxmc"), jsUser.optString("rxnj")) );
 
         //隐藏下面"一键办理"按钮View
         findViewById(R.id.full_layout).setVisibility(View.GONE);

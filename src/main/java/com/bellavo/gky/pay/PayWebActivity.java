@@ -257,6 +257,10 @@ public class PayWebActivity extends BaseActivity  {
                             // 自主报修
                             EventManager.getInstance().sendMessage(69);
                             break;
+                        case PayConfigs.PAY_TYPE_GOODS_THIRD_SERVICE:
+                            // 第三方服务：通知发起购买的网页(WebViewActivity)
+                            EventManager.getInstance().sendMessage(52);
+                            break;
                         default:
                             Intent mIntent2 = new Intent(PayWebActivity.this,StorePayFinishActivity.class);
                             mIntent2.putExtra("dealNumber",dealNumber);
@@ -335,7 +339,7 @@ public class PayWebActivity extends BaseActivity  {
             }
             params.put("payType",payWay);
             if(payType == PayType_Shop){
-                String dealNumber = mIntent.getStringExtra(PayWebActivity.DealNumberKey);
+                dealNumber = mIntent.getStringExtra(PayWebActivity.DealNumberKey);
                 if(orderNum != null){
                     params.put("orderNum",orderNum);
                 }

@@ -155,10 +155,8 @@ public class CommentListActivity extends BaseActivity{
 						TouchableSpan touchSpan = new TouchableSpan(CommentListActivity.this, Color.argb(255, 82, 107, 146), Color.argb(255, 82, 107, 146), Color.argb(90, 0, 0, 0));
 						touchSpan.setPressString(fromNickName);
 						touchSpan.setPressUserId(fromUser.optString("id"));
-						// The end index is the nickname length, which covers the name only when
-						// the formatted text starts with it. Flag 33 is
-						// Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-						spannableString.setSpan(touchSpan, title.toString().indexOf(fromNickName), fromNickName.length(), 33);
+						// Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+						spannableString.setSpan(touchSpan, title.toString().indexOf(fromNickName), title.toString().indexOf(fromNickName) + fromNickName.length(), 33);
 						// 设置被评论者用户名
 						TouchableSpan touchSpan1 = new TouchableSpan(CommentListActivity.this, Color.argb(255, 82, 107, 146), Color.argb(255, 82, 107, 146), Color.argb(90, 0, 0, 0));
 						touchSpan1.setPressString(toNickName);
@@ -176,7 +174,7 @@ public class CommentListActivity extends BaseActivity{
 						TouchableSpan touchSpan = new TouchableSpan(CommentListActivity.this, Color.argb(255, 82, 107, 146), Color.argb(255, 82, 107, 146), Color.argb(90, 0, 0, 0));
 						touchSpan.setPressString(fromNickName);
 						touchSpan.setPressUserId(fromUser.optString("id"));
-						spannableString.setSpan(touchSpan, title.toString().indexOf(fromNickName), fromNickName.length(), 33);
+						spannableString.setSpan(touchSpan, title.toString().indexOf(fromNickName), title.toString().indexOf(fromNickName) + fromNickName.length(), 33);
 					}
 					// 设置评论文本
 					((ConsumeTextView) convertView1.findViewById(R.id.textview_title)).setText(spannableString, TextView.BufferType.SPANNABLE);
@@ -568,10 +566,11 @@ public class CommentListActivity extends BaseActivity{
 						EmojiUtils.replaceEmoji(comment);
 						// 将新评论添加到列表最上面
 						mCommentList = DataLoader.getInstance().insertStacktop(mCommentList, comment);
+						getIntent().putExtra("discussionNum", getIntent().getIntExtra("discussionNum", 0) + 1);
 						// 通知评论数量变化
-						NewPhaseMessageManager.getInstance().sendMessage(2, getIntent().getIntExtra("discussionNum", 0) + 1);
+						NewPhaseMessageManager.getInstance().sendMessage(2, getIntent().getIntExtra("discussionNum", 0));
 						// 本地更新discussionNum数量
-						setTitleText(String.format(getResources().getString(R.string.unlinkage_info_commentlist_title), (getIntent().getIntExtra("discussionNum", 0) + 1) + ""));
+						setTitleText(String.format(getResources().getString(R.string.unlinkage_info_commentlist_title), getIntent().getIntExtra("discussionNum", 0) + ""));
 					}
 				}
 				// 重置评论输入框
@@ -591,10 +590,11 @@ public class CommentListActivity extends BaseActivity{
 	 				// This removes the position recorded when the delete dialog was opened. Rows
 	 				// inserted at the top since then shift what that index points to.
 	 				Utils.removeIndex(mCommentList, mCommentDeleteIndex);
+	 				getIntent().putExtra("discussionNum", getIntent().getIntExtra("discussionNum", 0) - 1);
 	 				// 通知评论数量变化
-	 				NewPhaseMessageManager.getInstance().sendMessage(2, getIntent().getIntExtra("discussionNum", 0) - 1);
+	 				NewPhaseMessageManager.getInstance().sendMessage(2, getIntent().getIntExtra("discussionNum", 0));
 	 				// 本地更新discussionNum数量
-					setTitleText(String.format(getResources().getString(R.string.unlinkage_info_commentlist_title), (getIntent().getIntExtra("discussionNum", 0) - 1) + ""));
+					setTitleText(String.format(getResources().getString(R.string.unlinkage_info_commentlist_title), getIntent().getIntExtra("discussionNum", 0) + ""));
 	 			}
 	 			// 刷新列表
 				if (mListAdapter != null) {

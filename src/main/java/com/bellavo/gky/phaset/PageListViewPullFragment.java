@@ -19,7 +19,6 @@ import org.json.JSONObject;
  */
 public abstract class PageListViewPullFragment extends BaseFragment {
 
-	protected PullToRefreshListView mListView;
 	protected ContentAdapter mListAdapter;
 	/** 最近一次请求返回的数据 */
 	protected JSONObject mDataObj;
@@ -27,8 +26,6 @@ public abstract class PageListViewPullFragment extends BaseFragment {
 	protected JSONArray mDataList;
 	/** 当前请求是否为加载更多 */
 	protected boolean mIsReadMore = false;
-	/** 是否需要重新刷新（如登录状态改变） */
-	protected boolean mIsNeedRefresh = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

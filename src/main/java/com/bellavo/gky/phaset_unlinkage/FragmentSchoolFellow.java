@@ -26,7 +26,7 @@ public class FragmentSchoolFellow extends PageListViewPullFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mListView.setRemoreable(false);
-		// 非联盟的页面创建后自己加载
+		// 校友圈(unlinkage)中的页面创建后自己加载
 		if (mIsUnlinkage) {
 			mListView.startRefresh();
 		}

@@ -37,7 +37,6 @@ import com.bellavo.gky.R;
 import com.bellavo.gky.phaset.FragmentHall;
 import com.bellavo.gky.phaset.FragmentPersonPage;
 import com.util.TabBarView;
-import com.bellavo.gky.store.FragmentLife;
 import com.bellavo.gky.store.mall.view.FragmentNewLife;
 import com.bellavo.gky.view.AlertDialog;
 
@@ -437,8 +436,9 @@ public class UnLinkageHomepageActivity extends BaseActivity implements TaskListe
     }
 
     public void onSchoolMateClick(View v) {
-        if (mFragment[2] != null) {
-            ((FragmentSchoolmate) mFragment[2]).onSchoolMateClick(v);
+        // 校友圈是倒数第二项(开启商城时为 3，否则为 2)
+        if (mFragment[mFragment.length - 2] != null) {
+            ((FragmentSchoolmate) mFragment[mFragment.length - 2]).onSchoolMateClick(v);
         }
     }
     
@@ -523,8 +523,8 @@ public class UnLinkageHomepageActivity extends BaseActivity implements TaskListe
 
         // 返回时需要刷新当前生活界面数据
         if (requestCode == 121) {
-            if (mCurrentFragment instanceof FragmentLife && resultCode == RESULT_OK) {
-                ((FragmentLife)mCurrentFragment).refreshEasyBuyAndUseMarket();
+            if (mCurrentFragment instanceof FragmentNewLife && resultCode == RESULT_OK) {
+                ((FragmentNewLife)mCurrentFragment).refreshEasyBuyAndUseMarket();
             }
         }
     }

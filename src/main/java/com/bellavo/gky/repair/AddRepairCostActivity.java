@@ -60,6 +60,8 @@ public class AddRepairCostActivity extends BaseActivity implements AddRepairCost
     private String mId;
 
     private int mPageNo = 1;
+    /** 当前列表查询的名称 */
+    private String mSearchName = "";
     private int mPageSize = 10;
     private IDialogSubmitCallback mDialogSubmitCallback;
     private Boolean mIsFree;
@@ -100,12 +102,15 @@ public class AddRepairCostActivity extends BaseActivity implements AddRepairCost
                 }
 
                 if (mResultBean != null && mResultBean.getItems() != null) {
-                    // The adapter holds this same list object, so later loads clear and refill it
-                    // in place instead of reassigning it.
+                    // The adapter holds this same list object, so later loads refill it in place
+                    // instead of reassigning it: page 1 replaces the items, a later page is
+                    // appended.
                     if (mDataList == null) {
                         mDataList = mResultBean.getItems();
                     } else {
-                        mDataList.clear();
+                        if (mPageNo == 1) {
+                            mDataList.clear();
+                        }
                         mDataList.addAll(mResultBean.getItems());
                     }
 
@@ -117,9 +122,9 @@ public class AddRepairCostActivity extends BaseActivity implements AddRepairCost
                         mAdapter.notifyDataSetChanged();
                     }
 
-                    // Only the displayed text is reset to 0.00; mTotalAmount keeps its last value
-                    // until setParams runs again.
-                    mTvTotalMoney.setText(String.format(mContext.getString(R.string.money_format), "0.00"));
+                    // The total, the description and the items sent are recomputed from the items
+                    // now listed.
+                    modifyTotalMoney();
 
                     // In edit mode, every item load also fetches the order's saved items. A
                     // refresh or search therefore re-applies them to the new list.
@@ -135,7 +140,9 @@ public class AddRepairCostActivity extends BaseActivity implements AddRepairCost
 
                 break;
             case TaskOrMethod_SubmitMoney:
-                if (object != null) {
+                if (object instanceof Error) {
+                    Toast.makeText(mContext, ((Error) object).getMessage(), Toast.LENGTH_SHORT).show();
+                } else if (object != null) {
                     Toast.makeText(mContext, mContext.getString(R.string.submit_success), Toast.LENGTH_SHORT).show();
                     setResult(RESULT_OK);
                     this.finish();
@@ -288,7 +295,7 @@ public class AddRepairCostActivity extends BaseActivity implements AddRepairCost
         mLlTotalMoney.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MaterialDetailDialog dialog = new MaterialDetailDialog(mContext, mDialogSubmitCallback, mDataList);
+                MaterialDetailDialog dialog = new MaterialDetailDialog(mContext, mDialogSubmitCallback, mDataList, mIsFree);
                 dialog.show();
             }
         });
@@ -297,8 +304,7 @@ public class AddRepairCostActivity extends BaseActivity implements AddRepairCost
             @Override
             public void onRefresh() {
                 mPageNo = 1;
-                // Refresh and load-more always query with an empty name, so they ignore any text
-                // in the search box.
+                // Refresh queries with an empty name, so it ignores any text in the search box.
                 search("");
             }
         });
@@ -307,7 +313,8 @@ public class AddRepairCostActivity extends BaseActivity implements AddRepairCost
             @Override
             public void onRemore() {
                 mPageNo++;
-                search("");
+                // The next page of the list shown, with the same name
+                search(mSearchName);
             }
         });
     }
@@ -332,6 +339,7 @@ public class AddRepairCostActivity extends BaseActivity implements AddRepairCost
     }
 
     private void search(String name) {
+        mSearchName = name;
         showDialogCustom(ADD_REPAIR_COST_ACT_REQUEST_CODE);
         HashMap<String, Object> map = new HashMap<>();
         map.put("pageNo", mPageNo);

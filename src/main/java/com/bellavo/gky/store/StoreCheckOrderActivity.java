@@ -797,7 +797,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
                                     ((TextView) mListViewHeaderView.findViewById(R.id.store_consignee_phone)).setText((String) args[1]);
                                     if (Utils.isTextEmpty((String) args[5])) {
                                         ((TextView) mListViewHeaderView.findViewById(R.id.store_address)).setText(getResources().getString(R.string.goods_consignee_shopname2) + " " + (String) args[2]);
-                                    } else if (Utils.isTextEmpty(String.valueOf(args[3]))) {
+                                    } else if (Utils.isTextEmpty((String) args[2])) {
                                         ((TextView) mListViewHeaderView.findViewById(R.id.store_address)).setText(getResources().getString(R.string.goods_consignee_shopname2) + " " + (String) args[5]);
                                     } else {
                                         ((TextView) mListViewHeaderView.findViewById(R.id.store_address)).setText(getResources().getString(R.string.goods_consignee_shopname2) + " " + (String) args[2] + "(" + (String) args[5] + ")");
@@ -835,6 +835,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
                                     } else {
                                         ((TextView) mListViewHeaderView.findViewById(R.id.store_address)).setText(getResources().getString(R.string.goods_consignee_shopname2) + " " + (String) args[3] + "(" + (String) args[4] + ")");
                                     }
+                                    mbuilding = (String) args[4];
 
                                     if (mCurrentDeliver == null) {
                                         mCurrentDeliver = new Deliver();
@@ -922,7 +923,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
 
             }
         });
-        View rootView = LayoutInflater.from(mContext).inflate(R.layout.store_order, null);
+        View rootView = findViewById(android.R.id.content);
         mPopWindowForList.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
 
         view.findViewById(R.id.store_popup_close).setOnClickListener(new View.OnClickListener() {
@@ -1146,7 +1147,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
                     goodsPrice = Utils.aSubtract(goodsPrice, tempObj2.optDouble("firstDiscountMoney"));
                 }
                 //自取情况下，仅显示商品价格不显示配送费
-                if (mMeansMap.get(tempObj2.optString("shopId")) == 0 || mMeansMap.get(tempObj2.optString("shopId")) == 2) {
+                if (mMeansMap.get(tempObj2.optString("shopId")) != 1) {
                     if (Utils.aSubtract(tempObj2.optDouble("money"), tempObj2.optDouble("deliverFee")) >= tempObj2.optDouble("fullReduction")
                             && tempObj2.optDouble("fullReduction") > 0) {
                         tempObj.put("deliverFee", 0);

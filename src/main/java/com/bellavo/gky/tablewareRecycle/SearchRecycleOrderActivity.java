@@ -73,13 +73,14 @@ public class SearchRecycleOrderActivity extends BaseActivity implements RecycleO
 
     private void setListener() {
         mEtSearch.setOnEditorActionListener((v, actionId, event) -> {
-            // Only the keyboard's search action runs a query, and returning true consumes it. The
-            // query uses the current mPageNo, which only a refresh resets to 1.
+            // Only the keyboard's search action runs a query, and returning true consumes it. A new
+            // query starts again from page 1.
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
 
+                mPageNo = 1;
                 loadData();
                 return true;
             }

@@ -3,6 +3,7 @@ package com.bellavo.gky.phaset.newcomersgky;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priledor.NewcomersInformation;
 import com.model.http.DataLoader;
@@ -17,6 +18,8 @@ import org.json.JSONObject;
  */
 public class DormitorySelectActivity extends NewcomersBaseActiviy {
     private NewcomersInformation studentView;
+    /** 分配的宿舍(roomList 的 info) */
+    private JSONObject mRoomInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +58,10 @@ public class DormitorySelectActivity extends NewcomersBaseActiviy {
 
         switch (v.getId()) {
             case R.id.btnNext:
+                // 确认分配的宿舍
+                showDialogCustom(1001);
+                DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_GKY_EnrolRoomBeSure,
+                        DataLoader.getInstance().enrolRoomBeSure(mRoomInfo.optString("id")), this);
                 break;
         }
     }
@@ -78,6 +85,7 @@ public class DormitorySelectActivity extends NewcomersBaseActiviy {
                     JSONObject mJSON = (JSONObject) result;
                     //初始化数据
                     JSONObject infoJson = mJSON.optJSONObject("info");
+                    mRoomInfo = infoJson;
                     // "text" is optional; without it tvInfo keeps its layout text.
                     if (infoJson.has("text"))
                         ((TextView) findViewById(R.id.tvInfo)).setText(infoJson.optString("text"));
@@ -87,6 +95,12 @@ public class DormitorySelectActivity extends NewcomersBaseActiviy {
                     findViewById(R.id.all_view).setVisibility(View.VISIBLE);
 
                 }
+                break;
+            case TaskOrMethod_GKY_EnrolRoomBeSure:
+                // 确认成功，回到环节列表(列表在 onResume 中刷新)
+                Toast.makeText(this, R.string.information_report_toast_submit, Toast.LENGTH_SHORT).show();
+                finish();
+                break;
         }
     }
 }

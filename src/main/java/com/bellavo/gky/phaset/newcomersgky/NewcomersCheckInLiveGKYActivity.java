@@ -87,8 +87,8 @@ public class NewcomersCheckInLiveGKYActivity extends BaseActivity{
         pullToRefreshListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Both step containers are emptied before reloading, since initView only appends
-                // rows. The header stays hidden until the response is rendered.
+                // Both step containers are emptied before reloading. The header stays hidden
+                // until the response is rendered.
                 headView.findViewById(R.id.all_view).setVisibility(View.GONE);
                 ((LinearLayout) headView.findViewById(R.id.layout_live_step)).removeAllViews();
                 ((LinearLayout) headView.findViewById(R.id.layout_other_step)).removeAllViews();
@@ -148,6 +148,10 @@ public class NewcomersCheckInLiveGKYActivity extends BaseActivity{
                 information.setLeftButtonText(String.format(getString(R.string.enrol_enroll_next), nextObj.optString("name")));
             }
         }
+        // Two loads can be in flight (onCreate and onResume both refresh), so the rows of an
+        // earlier answer are cleared here as well, not only before each request.
+        ((LinearLayout) headView.findViewById(R.id.layout_other_step)).removeAllViews();
+        ((LinearLayout) headView.findViewById(R.id.layout_live_step)).removeAllViews();
         count = 0;
         //统计住校报到条目数量
         int i2 = 0;

@@ -28,7 +28,7 @@ public class ReportFormActivity extends NewcomersBaseActiviy {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_report_form);
-		setTitleText(name);
+		setTitleText(R.string.enrol_enroll_baodaodan);
 		initView();
 		// The loading dialog stays up until taskFinished removes it.
 		showDialogCustom(1001);

@@ -14,6 +14,8 @@ import com.model.http.DataLoader;
 import com.model.http.TaskType;
 import com.util.ContentAdapter;
 import com.bellavo.gky.R;
+import com.bellavo.gky.pay.PayConfigs;
+import com.bellavo.gky.pay.PayWebActivity;
 import com.bellavo.gky.store.groupbuy.Utils;
 
 import org.json.JSONArray;
@@ -30,6 +32,8 @@ public class TuitionFeeActivity extends NewcomersBaseActiviy {
 	private ContentAdapter mAdapter;
 	private JSONArray mDataArr;
 	private FrameLayout llAllview;
+	/** 缴费信息(paymentInfo 的 info) */
+	private JSONObject mInfoObj;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -140,9 +144,10 @@ public class TuitionFeeActivity extends NewcomersBaseActiviy {
 			
 			//将按钮背景改为确认样式
 			payTv.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_confirm));
-			// The click only switches both backgrounds to the confirm style; no request is sent
-			// here.
 			feeLl.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_confirm));
+			// 用缴费信息中的订单号进入支付页面(学费)
+			PayWebActivity.startPayServer(this, PayConfigs.PAY_TYPE_GOODS_SCHOOL_FEE, mInfoObj.optString("orderNum"),
+					String.valueOf(PayConfigs.PAY_TYPE_GOODS_SCHOOL_FEE), "9");
 			break;
 
 		default:
@@ -171,6 +176,7 @@ public class TuitionFeeActivity extends NewcomersBaseActiviy {
 			if (result instanceof JSONObject) {
 				JSONObject rootObject = (JSONObject) result;
 				JSONObject dataObject = rootObject.optJSONObject("info");
+				mInfoObj = dataObject;
 				((TextView) findViewById(R.id.tvContraduce)).setText(dataObject
 						.optString("intro"));
 				String totalMoney = Utils.doubleFormatOne(this,

@@ -60,14 +60,14 @@ public class IdentitySelectActivity extends BaseActivity {
 	
 	/**
 	 * During registration, unless the stored user type is 4, this sends event 11 with the phone
-	 * and password before closing. An exception thrown before super.finish() is caught, and the
-	 * screen then stays open.
+	 * and password before closing. With no login stored there is no user type, so the event is
+	 * sent too.
 	 */
 	@Override
 	public void finish() {
 		try{
 			LoginParamsItem lp = SharedPreferenceHandler.getLoginParamsItem(mContext);
-			if(getIntent().getBooleanExtra("fromRegister", false) && lp.userType != 4)
+			if(getIntent().getBooleanExtra("fromRegister", false) && (lp == null || lp.userType != 4))
 				EventManager.getInstance().sendMessage(11, 
 						getIntent().getStringExtra("phone"), getIntent().getStringExtra("password"));
 			super.finish();

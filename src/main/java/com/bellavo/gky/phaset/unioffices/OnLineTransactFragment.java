@@ -529,6 +529,7 @@ public class OnLineTransactFragment extends BaseFragment {
 				switch (questionType) {
 				case 9:
 					if (obj.optBoolean("isRequired", false) && Utils.isTextEmpty(DataLoader.getInstance().getUsetInfoKey("gktx"))) {
+						resetCommitItems();
 						String msg = mActivity.getResources().getString(R.string.unioffices_touxiang_notify);
 						new AlertDialog.Builder(mActivity).setMessage(msg).setPositiveButton(R.string.confirm, null).show();
 						return;
@@ -551,6 +552,7 @@ public class OnLineTransactFragment extends BaseFragment {
 					String singleChecks = single.getCheckId();
 					// "-1" counts as no selection.
 					if (obj.optBoolean("isRequired", false) && (Utils.isTextEmpty(singleChecks) || singleChecks.equalsIgnoreCase("-1"))) {
+						resetCommitItems();
 						String msg = String.format(mActivity.getResources().getString(R.string.unioffices_multi_notify), obj.optString("name"));
 						new AlertDialog.Builder(mActivity).setMessage(msg).setPositiveButton(R.string.confirm, null).show();
 						return;
@@ -656,6 +658,7 @@ public class OnLineTransactFragment extends BaseFragment {
 				SingleFeesView singleView = (SingleFeesView) mHeaderView.findViewById(2002);
 				String singleChecks = singleView.getCheckId();
 				if (Utils.isTextEmpty(singleChecks) || singleChecks.equalsIgnoreCase("-1")) {
+					resetCommitItems();
 					String msg = String.format(mActivity.getResources().getString(R.string.unioffices_multi_notify), mDataObj.optString("moreCostTitle"));
 					new AlertDialog.Builder(mActivity).setMessage(msg).setPositiveButton(R.string.confirm, null).show();
 					return;
@@ -670,6 +673,7 @@ public class OnLineTransactFragment extends BaseFragment {
 				MultiFeesView multiView = (MultiFeesView) mHeaderView.findViewById(2001);
 				HashMap<Integer, Double> map = multiView.getSelectMap();
 				if (map == null || map.size() == 0) {
+					resetCommitItems();
 					String msg = String.format(mActivity.getResources().getString(R.string.unioffices_multi_notify), mDataObj.optString("moreCostTitle"));
 					new AlertDialog.Builder(mActivity).setMessage(msg).setPositiveButton(R.string.confirm, null).show();
 					return;

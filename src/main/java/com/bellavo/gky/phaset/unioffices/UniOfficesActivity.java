@@ -83,12 +83,12 @@ public class UniOfficesActivity extends BaseActivity {
 		loadingData();
     }
     @Override
-    protected void onDestroy() {
-    	super.onDestroy();
+    public void finish() {
     	// Reports RESULT_OK to the caller only when isRefresh has been set to true.
     	if (isRefresh) {
     		setResult(RESULT_OK);
     	}
+    	super.finish();
     }
     public boolean isRefresh = false;
 	/**

@@ -42,11 +42,14 @@ public class MaterialDetailDialog extends Dialog {
     private List<GetRepairItemsResultBean.ItemsBean> mDataList = new ArrayList<>();
     private RvAdapter mAdapter;
     private double mTotalAmount = 0;
+    /** 免费维修(公共报修)：提交的金额为 0 */
+    private boolean mIsFree;
 
-    public MaterialDetailDialog(Context context, AddRepairCostActivity.IDialogSubmitCallback callback, List<GetRepairItemsResultBean.ItemsBean> list) {
+    public MaterialDetailDialog(Context context, AddRepairCostActivity.IDialogSubmitCallback callback, List<GetRepairItemsResultBean.ItemsBean> list, boolean isFree) {
         super(context, R.style.transparentFrameWindowStyle);
         this.mContext = context;
         this.mCallback = callback;
+        this.mIsFree = isFree;
         // Only selected items are copied, in list order. If none are selected, the list is empty
         // and the total shows 0.00. A null list throws here.
         for (GetRepairItemsResultBean.ItemsBean itemsBean : list) {
@@ -74,12 +77,14 @@ public class MaterialDetailDialog extends Dialog {
         mRvMaterial.setAdapter(mAdapter);
 
         // The total is summed once when the content is built, so later changes to the items do not
-        // show here.
+        // show here. A free repair totals 0, as the activity submits it.
         for (GetRepairItemsResultBean.ItemsBean itemsBean : mDataList) {
             int count = itemsBean.getCount();
             double money = itemsBean.getMoney();
             // The int count is widened to double. For example, count 3 at money 12.5 adds 37.5.
-            mTotalAmount += count * money;
+            if (!mIsFree) {
+                mTotalAmount += count * money;
+            }
         }
         // The pattern always gives two decimals and at least one integer digit, so 37.5 shows as
         // "37.50" and 0 as "0.00".

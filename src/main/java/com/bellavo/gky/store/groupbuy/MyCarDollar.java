@@ -1,5 +1,6 @@
 package com.bellavo.gky.store.groupbuy;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,11 @@ public class MyCarDollar extends ListViewPullActivity {
 
 	@Override
 	public void OnItemClickListener(AdapterView<?> parent, View view, int position, long id) {
+		// 打开团购订单详情(列表有一行下拉头)
+		JSONObject item = mDataArr == null ? null : mDataArr.optJSONObject(position - 1);
+		if (item != null) {
+			startActivity(new Intent(this, GourpBuyOrderInfoActivity.class).putExtra("id", item.optLong("id")));
+		}
 	}
 
 	@Override

@@ -83,11 +83,9 @@ public class GoodsRecommendMoreActivity extends BaseActivity implements View.OnC
 				JSONObject obj = (JSONObject) result;
 				if (obj.has("item")) {
 					mItemArr = obj.optJSONArray("item");
-					if (mItemArr != null && mItemArr.length() > 0) {
-						if (mItemArr.length() == 0) {
-							Toast.makeText(this, getResources().getString(R.string.goods_search_null),
-									Toast.LENGTH_SHORT).show();
-						}
+					if (mItemArr == null || mItemArr.length() == 0) {
+						Toast.makeText(this, getResources().getString(R.string.goods_search_null),
+								Toast.LENGTH_SHORT).show();
 					}
 					mAdapter.setData(mItemArr, "");
 					mAdapter.notifyDataSetChanged();

@@ -99,6 +99,7 @@ public abstract class MallPullBaseActivity extends BaseActivity {
     if (mListView != null) {
       mListView.complete();
     }
+    mTask_error = false;
     if (result == null) {
       mTask_error = true;
       return;

@@ -168,7 +168,7 @@ public class MonthView extends View {
 
         day += yDay * mNumDays;
         int month = (mMonth - 1 >= 0 ? mMonth - 1 : 0);
-        if (mMonth <= 11 && mMonth >= 0 && CalendarUtils.getDaysInMonth(month, mYear) >= day
+        if (mMonth <= 12 && mMonth >= 0 && CalendarUtils.getDaysInMonth(month, mYear) >= day
                 && day >= 1) {
             return new MonthAdapter.CalendarDay(mYear, mMonth, day);
         }

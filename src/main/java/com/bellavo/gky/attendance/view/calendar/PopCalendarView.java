@@ -69,7 +69,8 @@ public class PopCalendarView extends PopupWindow implements View.OnClickListener
             monnth = Utils.convertStringToInt(selectTImeItems[1]);
             day = Utils.convertStringToInt(selectTImeItems[2]);
 
-            setTrmeTitle(startYear);
+            // 学年从秋季开始：上半年开学的(第二)学期属于前一年开始的学年
+            setTrmeTitle(startMonth < 8 ? startYear - 1 : startYear);
             // Month count includes both ends. For example, 2018-09 to 2019-01 gives 12 + (1 - 9) +
             // 1 = 5 months.
             setupCalendar(startYear, startMonth, (endYear - startYear) * 12 + (endMonth - startMonth) + 1

@@ -88,12 +88,10 @@ public class FairHomeHeaderView extends FrameLayout{
 	
 	public void setFineShopViewData(JSONArray mFieShopList){
 		if (mFineShopView != null) {
-			// The list is handed on before the empty check. setImageItems reads its length, so
-			// callers pass a non-null array.
-			mFineShopView.setImageItems(mFieShopList);
 			if (mFieShopList == null || mFieShopList.length() == 0) {
 				Utils.setViewStatus(mFineShopView, View.GONE);
 			} else {
+				mFineShopView.setImageItems(mFieShopList);
 				Utils.setViewStatus(mFineShopView, View.VISIBLE);
 			}
 		}

@@ -56,8 +56,8 @@ public class LifeCustomView extends LinearLayout {
     private TextView moreTV;
 
     /**
-     * Name heights per takeaway row, indexed by position / numColumns. They are only computed
-     * while the list is empty, on the first takeaway bind.
+     * Name heights per takeaway row, indexed by position / numColumns. They are computed on the
+     * first takeaway bind after setDataList(list, title) clears them.
      */
     List<Integer> heights = new ArrayList<>(0);
 
@@ -443,6 +443,7 @@ public class LifeCustomView extends LinearLayout {
 
     public void setDataList(JSONArray dataList, String title) {
         this.mDataList = dataList;
+        heights.clear();
         // A null or empty title keeps the current one.
         if (!TextUtils.isEmpty(title)) {
             titleTV.setText(title);
