@@ -1,129 +1,35 @@
 package com.bellavo.gky;
 
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
-import android.widget.Toast;
-
-import com.model.http.DataLoader;
-import com.model.http.TaskType;
-import com.util.ContentAdapter;
-import com.util.Utils;
 
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 兴趣圈的帖子列表，兴趣圈由 extra "data"(兴趣圈 JSON)给出
+ * 兴趣圈的帖子列表(同我的帖子)，兴趣圈由 extra "data"(兴趣圈 JSON)给出
  */
-public class HobbyGroupListActivity extends ListViewPullActivity {
-
-	private JSONArray mDataArr;
-	private int mPageNo = 1;
-	private boolean mIsReadMore = false;
-	private JSONObject mGroupObj;
+public class HobbyGroupListActivity extends MyPostActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setTitleText(getGroup().optString("name"));
+	}
+
+	private JSONObject getGroup() {
 		try {
-			mGroupObj = new JSONObject(getIntent().getStringExtra("data"));
+			return new JSONObject(getIntent().getStringExtra("data"));
 		} catch (Exception e) {
-			mGroupObj = new JSONObject();
+			return new JSONObject();
 		}
-		setTitleText(mGroupObj.optString("name"));
-		mListView.setRemoreable(false);
-		mListView.startRefresh();
 	}
 
+	/**
+	 * 谁的帖子：这个兴趣圈
+	 */
 	@Override
-	public void getHeaderView() {
-	}
-
-	@Override
-	public void getAdapter() {
-		mListAdapter = new ContentAdapter() {
-
-			@Override
-			public int getCount() {
-				return mDataArr == null ? 0 : mDataArr.length();
-			}
-
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				if (convertView == null) {
-					convertView = View.inflate(HobbyGroupListActivity.this, R.layout.listcell_person_plain, null);
-				}
-				JSONObject item = mDataArr.optJSONObject(position);
-				if (item != null) {
-					convertView.findViewById(R.id.imageview).setVisibility(View.GONE);
-					((TextView) convertView.findViewById(R.id.textview_title)).setText(item.optString("name"));
-					((TextView) convertView.findViewById(R.id.textview_content)).setText(item.optString("content"));
-					((TextView) convertView.findViewById(R.id.textview_date)).setText(Utils.getAlmostTime(item.optLong("createDate")));
-				}
-				return convertView;
-			}
-		};
-	}
-
-	@Override
-	public void OnItemClickListener(AdapterView<?> parent, View view, int position, long id) {
-	}
-
-	@Override
-	public void OnRefreshListener() {
-		// 刷新从第 1 页开始，应答替换整个列表
-		mPageNo = 1;
-		loadData();
-	}
-
-	@Override
-	public void OnRemoreListener() {
-		mPageNo++;
-		mIsReadMore = true;
-		loadData();
-	}
-
-	private void loadData() {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("hobbyGroupId", mGroupObj.optString("id"));
-		params.put("pageNo", mPageNo);
-		params.put("pageSize", 20);
-		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_HobbygroupListPosts, params, this);
-	}
-
-	@Override
-	public void taskFinished(TaskType taskType, Object result, boolean isCache) {
-		super.taskFinished(taskType, result, isCache);
-		removeDialogCustom();
-		mListView.complete();
-		if (result == null) {
-			return;
-		}
-		if (result instanceof Error) {
-			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
-			return;
-		}
-		switch (taskType) {
-		case TaskOrMethod_HobbygroupListPosts: {
-			JSONArray arr = result instanceof JSONObject ? ((JSONObject) result).optJSONArray("items") : null;
-			// 满一页(20 条)时才可加载更多
-			mListView.setRemoreable(arr != null && arr.length() > 19);
-			if (mIsReadMore) {
-				mIsReadMore = false;
-				mDataArr = DataLoader.getInstance().joinJSONArray(mDataArr, arr);
-			} else {
-				mDataArr = arr;
-			}
-			mListAdapter.notifyDataSetChanged();
-		}
-			break;
-		default:
-			break;
-		}
+	protected void putOwnerParams(HashMap<String, Object> params) {
+		params.put("hobbyGroupId", getGroup().optString("id"));
 	}
 }

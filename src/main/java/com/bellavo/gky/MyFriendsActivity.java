@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class MyFriendsActivity extends ListViewPullActivity {
 
-	private JSONArray mDataArr;
+	protected JSONArray mDataArr;
 	private int mPageNo = 1;
 	private boolean mIsReadMore = false;
 

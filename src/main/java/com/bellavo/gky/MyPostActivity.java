@@ -82,9 +82,16 @@ public class MyPostActivity extends ListViewPullActivity {
 		loadData();
 	}
 
+	/**
+	 * 谁的帖子：登录用户
+	 */
+	protected void putOwnerParams(HashMap<String, Object> params) {
+		params.put("userId", DataLoader.getInstance().getHeaderUsetId());
+	}
+
 	private void loadData() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("userId", DataLoader.getInstance().getHeaderUsetId());
+		putOwnerParams(params);
 		params.put("pageNo", mPageNo);
 		params.put("pageSize", 20);
 		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_HobbygroupListPosts, params, this);
