@@ -81,7 +81,7 @@ public class MyAccountActivity extends BaseActivity {
 			break;
 		}
 		case R.id.group_identify:
-			startActivity(new Intent(this, IdentitySelectActivity.class));
+			startActivity(new Intent(this, IdentitySelectActivity.class).putExtra("phone", DataLoader.getInstance().getUsetInfoKey("phone")));
 			break;
 		case R.id.group_changepass:
 			startActivity(new Intent(this, ChangePasswordActivity.class));

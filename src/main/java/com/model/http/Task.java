@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bellavo.gky.R;
+import com.model.EventManager;
 import com.model.SharedPreferenceHandler;
 
 import org.json.JSONObject;
@@ -22,7 +23,8 @@ import java.util.concurrent.Executors;
 
 /**
  * 一次网络请求：参数以表单 POST 到 服务器地址 + 接口路径，在后台线程执行，结果回到主线程交给 TaskListener。
- * 服务器的应答为 {"success":true,"data":...} 或 {"success":false,"message":"..."}。
+ * 服务器的应答为 {"success":true,"data":...} 或 {"success":false,"message":"..."}，
+ * 账号在其他设备登录时失败的应答带 "singlePoint":true。
  */
 public class Task implements Runnable {
 
@@ -75,7 +77,7 @@ public class Task implements Runnable {
     }
 
     /**
-     * @return 应答的 data(JSONObject 或 JSONArray；没有 data 时为空的 JSONObject)，失败的应答为 Error，读不到应答为 null
+     * @return 应答的 data(JSONObject、JSONArray 或文本 String；没有 data 时为空的 JSONObject)，失败的应答为 Error，读不到应答为 null
      */
     private Object request() {
         HttpURLConnection conn = null;
@@ -106,10 +108,14 @@ public class Task implements Runnable {
             in.close();
             JSONObject answer = new JSONObject(new JSONTokener(body.toString("UTF-8")));
             if (!answer.optBoolean("success")) {
+                if (answer.optBoolean("singlePoint")) {
+                    // 账号已在其他设备登录：通知页面单点登录失败(消息 24)
+                    EventManager.getInstance().sendMessage(24, answer.optString("message"));
+                }
                 return new Error(answer.optString("message"));
             }
             Object data = answer.opt("data");
-            return data instanceof JSONObject || data instanceof org.json.JSONArray ? data : new JSONObject();
+            return data instanceof JSONObject || data instanceof org.json.JSONArray || data instanceof String ? data : new JSONObject();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.bellavo.gky.phaset_unlinkage.UnLinkageHomepageActivity;
 import com.util.MD5;
 
 import org.junit.After;
@@ -51,6 +52,7 @@ public class PasswordPhoneJobsTest {
     @Test
     public void recoversAForgottenPassword() throws Exception {
         LoginPersonScreens.loadSettings(server);
+        UnLinkageHomepageActivity home = Robolectric.buildActivity(UnLinkageHomepageActivity.class).setup().get();
         LoginGKYActivity login = Robolectric.buildActivity(LoginGKYActivity.class).setup().get();
         CampusTestSupport.waitFor(() -> login.findViewById(R.id.textview_findpass_identity) != null);
         click(login, R.id.textview_findpass_identity);
@@ -87,6 +89,8 @@ public class PasswordPhoneJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(reset.isFinishing());
         assertTrue(find.isFinishing());
+        assertTrue(login.isFinishing());
+        assertFalse(home.isFinishing());
     }
 
     @Test

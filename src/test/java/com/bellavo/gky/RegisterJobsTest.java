@@ -22,6 +22,7 @@ import com.bellavo.gky.phaset.register.IdentifyTeacherActivity;
 import com.bellavo.gky.phaset.register.IdentitySelectActivity;
 import com.bellavo.gky.phaset.register.RegisterPageActivity;
 import com.model.http.DataLoader;
+import com.bellavo.gky.phaset_unlinkage.UnLinkageHomepageActivity;
 import com.util.MD5;
 
 import org.json.JSONObject;
@@ -98,6 +99,7 @@ public class RegisterJobsTest {
     public void twoStepRegistrationLogsInOnTheAccountPage() throws Exception {
         // The account login page is the second page here.
         server.put("settings/get", "{\"success\":true,\"data\":{\"config\":{\"login_tab_display\":1,\"login_tab_order\":2}}}");
+        UnLinkageHomepageActivity home = Robolectric.buildActivity(UnLinkageHomepageActivity.class).setup().get();
         LoginGKYActivity login = openLogin();
         login.onTipBtnClick(login.findViewById(R.id.textview_register_identity));
         LoginRegisterFirstActivity first = open(CampusTestSupport.nextStarted(), LoginRegisterFirstActivity.class);
@@ -132,11 +134,14 @@ public class RegisterJobsTest {
         assertEquals("13812345678", request.params.get("account"));
         assertEquals(hash, request.params.get("password"));
         assertTrue(DataLoader.getInstance().isLogin());
+        assertTrue(first.isFinishing());
+        assertFalse(home.isFinishing());
     }
 
     @Test
     public void choosesAnIdentityAndFillsTheTeacherForm() throws Exception {
-        CampusTestSupport.storeLogin(RuntimeEnvironment.getApplication(), "{\"id\":\"20210101\",\"token\":\"t\",\"verifyStatus\":0,\"phone\":\"13812345678\"}");
+        CampusTestSupport.storeLogin(RuntimeEnvironment.getApplication(), "{\"id\":\"20210101\",\"token\":\"t\",\"verifyStatus\":0}");
+        server.put("user/getUser", "{\"success\":true,\"data\":{\"id\":\"20210101\",\"token\":\"t\",\"verifyStatus\":0}}");
         MyAccountActivity account = open(MyAccountActivity.class);
         click(account, R.id.group_identify);
         IdentitySelectActivity select = open(CampusTestSupport.nextStarted(), IdentitySelectActivity.class);
@@ -150,6 +155,7 @@ public class RegisterJobsTest {
         shadowOf(list).performItemClick(1);
         assertEquals("宿舍管理科", ((TextView) teacher.findViewById(R.id.tv_bumen)).getText().toString());
         type(teacher, R.id.edt_xm, "王芳");
+        assertTrue(teacher.findViewById(R.id.edt_phone).isEnabled());
         type(teacher, R.id.edt_phone, "13912345678");
         tap(teacher, "获取");
         CampusTestSupport.waitForRequest(server, "user/getStaff");
@@ -160,10 +166,21 @@ public class RegisterJobsTest {
         assertEquals(2, sent.getInt("userType"));
         assertEquals("T0231", sent.getString("id"));
         assertEquals("RJGC", sent.getString("departmentCode"));
+        assertEquals("13912345678", sent.getString("phone"));
         confirmDialog();
         assertTrue(teacher.isFinishing());
         assertTrue(select.isFinishing());
         CampusTestSupport.waitForRequest(server, "user/getUser");
+    }
+
+    @Test
+    public void teacherFormShowsTheBoundPhoneLocked() throws Exception {
+        CampusTestSupport.storeLogin(RuntimeEnvironment.getApplication(), "{\"id\":\"20210101\",\"token\":\"t\",\"verifyStatus\":0,\"phone\":\"13812345678\"}");
+        click(open(MyAccountActivity.class), R.id.group_identify);
+        click(open(CampusTestSupport.nextStarted(), IdentitySelectActivity.class), R.id.group_teacher);
+        IdentifyTeacherActivity teacher = open(CampusTestSupport.nextStarted(), IdentifyTeacherActivity.class);
+        assertEquals("13812345678", ((TextView) teacher.findViewById(R.id.edt_phone)).getText().toString());
+        assertFalse(teacher.findViewById(R.id.edt_phone).isEnabled());
     }
 
     @Test

@@ -83,6 +83,8 @@ public class UnLinkageHomepageActivity extends BaseActivity implements TaskListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 首页不在流程页的集合中，找回密码、注册结束时不被关闭
+        ((CreatESchoolApp) getApplication()).removeActivity(this);
         // A translucent status bar lets the tint manager draw the theme color behind it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);

@@ -208,6 +208,20 @@ public class UnLinkageHomepageActivityTest {
     }
 
     @Test
+    public void aLoginTakenOverElsewhereIsToldAndLeadsToTheLoginScreen() throws Exception {
+        CampusTestSupport.storeLogin(app, "{\"id\":\"20210101\",\"token\":\"t\"}");
+        server.put("homepage/gethomelist", "{\"success\":false,\"singlePoint\":true,\"message\":\"您的账号已在其他设备登录\"}");
+        openHome();
+
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("您的账号已在其他设备登录", String.valueOf(shadowOf(dialog).getMessage()));
+        assertNull(SharedPreferenceHandler.getUserInfo(app));
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(LoginGKYActivity.class.getName(), started());
+    }
+
+    @Test
     public void schoolmateTabSwitchesBetweenItsSections() throws Exception {
         openHome();
         ((ViewGroup) home.findViewById(R.id.view_channel_tabbar)).getChildAt(3).performClick();

@@ -37,9 +37,9 @@ public class IdentifyTeacherActivity extends BaseActivity {
 
 		setContentView(R.layout.activity_identify_teacher);
 		setTitleText(R.string.identify_teacher);
-		// A passed-in phone is shown and locked, so the form always submits the phone the caller
-		// supplied.
-		if(getIntent().hasExtra("phone")){
+		// A passed-in phone is shown and locked, so the form submits the phone the caller
+		// supplied; without one the phone is typed in.
+		if(!Utils.isTextEmpty(getIntent().getStringExtra("phone"))){
 			((EditText)findViewById(R.id.edt_phone)).setText(getIntent().getStringExtra("phone"));
 			findViewById(R.id.edt_phone).setEnabled(false);
 		}

@@ -159,6 +159,7 @@ public class NewcomersLegacyTest {
         assertEquals("9", getway.params.get("pay_type"));
         Intent payPage = lastStarted();
         assertEquals(WebViewActivity.class.getName(), payPage.getComponent().getClassName());
+        assertTrue(payPage.getStringExtra("result").startsWith("<html>"));
         assertTrue(payPage.getStringExtra("result").contains("未支付"));
 
         server.put("enrol/getEnrol", EnrolTestSupport.data("enrol/getEnrol").replace("\"completeStatus\": 0", "\"completeStatus\": 1"));
