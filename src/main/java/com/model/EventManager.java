@@ -16,7 +16,7 @@ public class EventManager {
 
 	private final List<Handler> mHandlerList = new ArrayList<Handler>();
 
-	private EventManager() {
+	protected EventManager() {
 	}
 
 	public static synchronized EventManager getInstance() {

@@ -25,8 +25,7 @@ public class ContactListActivity extends MyFriendsActivity {
 
 	@Override
 	public void OnItemClickListener(AdapterView<?> parent, View view, int position, long id) {
-		// 列表自带一个头部，所以数据下标为 position - 1
-		JSONObject item = mDataArr == null ? null : mDataArr.optJSONObject(position - 1);
+		JSONObject item = getClickedItem(position);
 		if (item != null) {
 			showDialogCustom(1001);
 			HashMap<String, Object> params = new HashMap<String, Object>();

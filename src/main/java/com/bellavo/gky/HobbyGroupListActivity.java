@@ -29,7 +29,7 @@ public class HobbyGroupListActivity extends MyPostActivity {
 	 * 谁的帖子：这个兴趣圈
 	 */
 	@Override
-	protected void putOwnerParams(HashMap<String, Object> params) {
+	protected void putParams(HashMap<String, Object> params) {
 		params.put("hobbyGroupId", getGroup().optString("id"));
 	}
 }

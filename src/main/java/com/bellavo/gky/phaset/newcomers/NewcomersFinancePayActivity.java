@@ -18,13 +18,16 @@ import org.json.JSONObject;
 public class NewcomersFinancePayActivity extends BaseActivity {
 
     private JSONObject itemJsonObj;
+    // 标题，未完成时的文字和提示，已完成时的文字
+    protected int mTitleId = R.string.enrol_finance_pay_title, mNoFinishId = R.string.enrol_finance_pay_no_finish,
+            mHintId = R.string.enrol_finance_pay_hint, mFinishId = R.string.enrol_finance_pay_finish;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_newcomers_finance_pay);
         findViewById(R.id.all_view).setVisibility(View.GONE);
-        setTitleText(R.string.enrol_finance_pay_title);
+        setTitleText(mTitleId);
         showDialogCustom(1001);
         DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_EnrolGetEnrol,
                 DataLoader.getInstance().getEnrolGetEnrolParams(getIntent().getStringExtra("id")), this);
@@ -60,11 +63,11 @@ public class NewcomersFinancePayActivity extends BaseActivity {
         // 0 未完成，1 已完成
         switch (itemJsonObj.optInt("completeStatus")) {
             case 0:
-                ((TextView) findViewById(R.id.tv_first_line)).setText(R.string.enrol_finance_pay_no_finish);
-                ((TextView) findViewById(R.id.tv_hint)).setText(R.string.enrol_finance_pay_hint);
+                ((TextView) findViewById(R.id.tv_first_line)).setText(mNoFinishId);
+                ((TextView) findViewById(R.id.tv_hint)).setText(mHintId);
                 break;
             case 1:
-                ((TextView) findViewById(R.id.tv_first_line)).setText(R.string.enrol_finance_pay_finish);
+                ((TextView) findViewById(R.id.tv_first_line)).setText(mFinishId);
                 ((TextView) findViewById(R.id.tv_hint)).setText("");
                 break;
         }
