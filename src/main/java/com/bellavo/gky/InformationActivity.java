@@ -120,11 +120,13 @@ public class InformationActivity extends ListViewPullActivity {
 		super.taskFinished(taskType, obj, isLoadFromCache);
 		mListView.complete();
 		if (obj == null) {
+			if (mIsReadmore) mPageNo--;
 			mIsReadmore = false;
 			return;
 		}
 
 		if (obj instanceof Error) {
+			if (mIsReadmore) mPageNo--;
 			mIsReadmore = false;
 			Toast.makeText(this, ((Error) obj).getMessage(), Toast.LENGTH_SHORT).show();
 			return;
