@@ -314,7 +314,7 @@ public class MyClassmateHobbyGroupFragment extends BaseFragment{
 				// Setting the adapter again rebuilds the list from mDataList, and then every group
 				// is opened.
 				mExListView.setAdapter(mAdapter);
-				for(int i = 0; i < mExListView.getCount(); i++) {
+				for(int i = 0; i < mAdapter.getGroupCount(); i++) {
 					mExListView.expandGroup(i);
 				}
 			}
