@@ -120,6 +120,7 @@ public class MyFavoriteFragment extends ListViewPullFragment {
 	@Override
 	public void OnRefreshListener() {
 		mPageNo = 1;
+		mIsReadMore = false;
 		loadData();
 	}
 
