@@ -114,7 +114,8 @@ public class MyMessageActivity extends BaseActivity
                             ImageView imageview = (ImageView)convertView.findViewById( R.id.imageview );
                             ImageLoadHelper.loadImage( getBaseContext() , imageview , dic2.optString( "headImage" ) , ImageLoadHelper.PlaceholderType.PlaceholderImage_Person );
                         }
-                    }else if (dic.optInt("fromResource")==1) {
+                    }else {
+                        ( (EmojiTextView)convertView.findViewById( R.id.textview_title ) ).setEmojiText( "" );
                         ImageView imageview = (ImageView)convertView.findViewById( R.id.imageview );
                         ImageLoadHelper.loadImage( getBaseContext() , imageview , "" , ImageLoadHelper.PlaceholderType.PlaceholderImage_Normal );
                     }
@@ -162,6 +163,7 @@ public class MyMessageActivity extends BaseActivity
                             break;
                         case 27:
                         {
+                            convertView.findViewById( R.id.imageview ).setBackgroundResource( 0 );
                             String content = dic.optString( "content" );
                             // The full-width colon separates title from content. With no colon, or
                             // empty content, the whole text goes in the title and the content line
@@ -282,6 +284,7 @@ public class MyMessageActivity extends BaseActivity
                 // A refresh always restarts at page 1. The response then replaces the list because
                 // mIsReadMore is false.
                 mPageNo = 1;
+                mIsReadMore = false;
 
                 HashMap<String,Object> params = new HashMap<String ,Object>();
                 params.put( "pageNo" , mPageNo );
@@ -428,9 +431,12 @@ public class MyMessageActivity extends BaseActivity
                             break;
                         case 19:
                         {
-                            Intent intent = new Intent(MyMessageActivity.this ,UniOfficesActivity.class);
-                            intent.putExtra( "id", dic.optString( "content" ).split( "_workId_" )[1] );
-                            startActivity( intent );
+                            String[] parts = dic.optString( "content" ).split( "_workId_" );
+                            if (parts.length > 1) {
+                                Intent intent = new Intent(MyMessageActivity.this ,UniOfficesActivity.class);
+                                intent.putExtra( "id", parts[1] );
+                                startActivity( intent );
+                            }
                         }
                             break;
                         case 0:
