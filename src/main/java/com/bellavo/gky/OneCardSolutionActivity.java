@@ -363,9 +363,13 @@ public class OneCardSolutionActivity extends BaseActivity implements
 		case TaskOrMethod_SaveServerOrder:
 			mCustomDialog.dismiss();
 			jsonObject = (JSONObject) result;
+			JSONObject item = jsonObject.optJSONObject("item");
+			if (item == null) {
+				break;
+			}
 			// 用返回的订单号进入支付页面
 			PayWebActivity.startPayServer(OneCardSolutionActivity.this,6,
-					jsonObject.optJSONObject("item").optString(
+					item.optString(
 							"orderNum"),"1","9");
 			
 			break;
