@@ -201,6 +201,7 @@ public class PersonPageActivity extends BaseActivity implements android.view.Vie
 		super.taskFinished(taskType, data, isCacheData);
 		removeDialogCustom();
 		// The dialog is already removed, so empty or failed results do not leave it on screen.
+		if(taskType==TaskType.TaskOrMethod_UserApply&&(data==null||data instanceof Error))mIsAddFriend = mIsDeleteFriend = false;
 		if(data==null)return;
 		if(data instanceof Error){
 			Toast.makeText(this, ((Error)data).getMessage(), Toast.LENGTH_SHORT).show();
