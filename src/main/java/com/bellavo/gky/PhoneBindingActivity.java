@@ -195,4 +195,10 @@ public class PhoneBindingActivity extends BaseActivity {
 			break;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(mCountDownTimer!=null)mCountDownTimer.cancel();
+		super.onDestroy();
+	}
 }
