@@ -101,6 +101,7 @@ public abstract class PlainPageListActivity extends ListViewPullActivity {
 	public void OnRefreshListener() {
 		// 刷新从第 1 页开始，应答替换整个列表
 		mPageNo = 1;
+		mIsReadMore = false;
 		loadData();
 	}
 
