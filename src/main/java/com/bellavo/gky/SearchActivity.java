@@ -54,7 +54,7 @@ public class SearchActivity extends BaseActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Either the keyboard's search action or a hardware Enter starts the search.
 				// Returning true consumes the event in every case, including an empty query.
-				if (actionId == EditorInfo.IME_ACTION_SEARCH || (null != event && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH || (null != event && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 					String txt = ((EditText) findViewById(R.id.editview)).getText().toString();
 					if (!Utils.isTextEmpty(txt)) {
 						// The key is kept so that refreshes, highlighting and the "more" screen
