@@ -98,6 +98,7 @@ public class SearchMoreActivity extends ListViewPullActivity {
 	public void OnRefreshListener() {
 		// A refresh always starts again from page 1.
 		mPageNo = 1;
+		mIsReadmore = false;
 		DataLoader
 				.getInstance()
 				.startTaskForResult(
@@ -322,7 +323,8 @@ public class SearchMoreActivity extends ListViewPullActivity {
 					break;
 				}
 				case 4:
-				case 9: {
+				case 9:
+				case 19: {
 					((TextView) convertView.findViewById(R.id.tv_name))
 							.setText(styledText);
 					((TextView) convertView.findViewById(R.id.tv_time))
