@@ -98,7 +98,8 @@ public class SecondHandSearchActivity extends BaseActivity {
 					mJsonArray = jsonObj.optJSONArray("items");
 					// The list reads the nested "items" array inside the first top-level item, not
 					// the top-level array. The response is expected to look like items[0].items.
-					SearchJSONObj = mJsonArray.optJSONObject(0);
+					SearchJSONObj = (mJsonArray.optJSONObject(0) == null) ? new JSONObject()
+							: mJsonArray.optJSONObject(0);
 				}
 			}
 			((BaseAdapter) mAdapter).notifyDataSetChanged();
@@ -227,6 +228,10 @@ public class SecondHandSearchActivity extends BaseActivity {
 								((TextView) view
 										.findViewById(R.id.recruit_service_tv_title))
 										.setText(spannableString);
+							} else {
+								((TextView) view
+										.findViewById(R.id.recruit_service_tv_title))
+										.setText("");
 							}
 						}
 						if (!Utils.isTextEmpty(jsonObject
@@ -234,6 +239,10 @@ public class SecondHandSearchActivity extends BaseActivity {
 							((TextView) view
 									.findViewById(R.id.recruit_service_tv_address))
 									.setText(jsonObject.optString("userName"));
+						} else {
+							((TextView) view
+									.findViewById(R.id.recruit_service_tv_address))
+									.setText("");
 						}
 
 						if (!Utils.isTextEmpty(jsonObject
@@ -250,6 +259,10 @@ public class SecondHandSearchActivity extends BaseActivity {
 									.findViewById(R.id.recruit_service_tv_desc))
 									.setText(jsonObject
 											.optString("jobContent"));
+						} else {
+							((TextView) view
+									.findViewById(R.id.recruit_service_tv_desc))
+									.setText("");
 						}
 
 						// createDate is checked as a string but read as a long timestamp for
@@ -260,6 +273,10 @@ public class SecondHandSearchActivity extends BaseActivity {
 									.findViewById(R.id.recruit_service_tv_date))
 									.setText(Utils.getAlmostTime(jsonObject
 											.optLong("createDate")));
+						} else {
+							((TextView) view
+									.findViewById(R.id.recruit_service_tv_date))
+									.setText("");
 						}
 
 						if (!Utils.isTextEmpty(jsonObject
@@ -309,7 +326,8 @@ public class SecondHandSearchActivity extends BaseActivity {
 						view.findViewById(R.id.secend_handend_lost_item_s)
 								.setVisibility(View.GONE);
 						// Only the first image's path is loaded as the thumbnail.
-						if (jsonObject.optJSONArray("images").length() > 0) {
+						if (jsonObject.optJSONArray("images") != null
+								&& jsonObject.optJSONArray("images").length() > 0) {
 							if (!Utils.isTextEmpty(jsonObject
 									.optJSONArray("images").optJSONObject(0)
 									.optString("path"))) {
@@ -353,6 +371,10 @@ public class SecondHandSearchActivity extends BaseActivity {
 								((TextView) view
 										.findViewById(R.id.secend_handend_lost_item_title))
 										.setText(spannableString);
+							} else {
+								((TextView) view
+										.findViewById(R.id.secend_handend_lost_item_title))
+										.setText("");
 							}
 						}
 
@@ -360,12 +382,17 @@ public class SecondHandSearchActivity extends BaseActivity {
 						// hide textView3 instead.
 						if (!Utils.isTextEmpty(jsonObject.optString("price"))
 								&& secondOrLost.equals("1")) {
+							view.findViewById(R.id.textView3).setVisibility(
+									View.VISIBLE);
 							((TextView) view
 									.findViewById(R.id.secend_handend_lost_item_price))
 									.setText(jsonObject.optString("price"));
 						} else {
 							view.findViewById(R.id.textView3).setVisibility(
 									View.GONE);
+							((TextView) view
+									.findViewById(R.id.secend_handend_lost_item_price))
+									.setText("");
 						}
 						if (!Utils.isTextEmpty(jsonObject
 								.optString("pageView"))) {
@@ -383,12 +410,20 @@ public class SecondHandSearchActivity extends BaseActivity {
 									.findViewById(R.id.secend_handend_lost_item_date))
 									.setText(Utils.getAlmostTime(jsonObject
 											.optLong("createDate")));
+						} else {
+							((TextView) view
+									.findViewById(R.id.secend_handend_lost_item_date))
+									.setText("");
 						}
 
 						if (!Utils.isTextEmpty(jsonObject.optString("content"))) {
 							((TextView) view
 									.findViewById(R.id.secend_handend_lost_item_content))
 									.setText(jsonObject.optString("content"));
+						} else {
+							((TextView) view
+									.findViewById(R.id.secend_handend_lost_item_content))
+									.setText("");
 						}
 						// 0未发布1、关闭2、已发布3、草稿
 						if (jsonObject.optInt("status") == 1) {

@@ -194,4 +194,14 @@ public class ContentSearchTest {
         assertEquals("401", CampusTestSupport.waitForRequest(server, "recruit/getRecruit").params.get("id"));
         assertTrue(CampusTestSupport.texts(page).contains("图书馆勤工助学岗"));
     }
+
+    @Test
+    public void aSearchWithoutMatchesListsNoRows() throws Exception {
+        server.put("search/search", "{\"success\":true,\"data\":{\"items\":[]}}");
+        SecondHandSearchActivity search = open(SecondHandSearchActivity.class, routed("ESSC", "32", "二手市场"));
+        search(search, R.id.et_search, "钢琴");
+        CampusTestSupport.waitForRequest(server, "search/search");
+        layout(search);
+        assertEquals(0, ((ListView) search.findViewById(R.id.lv)).getAdapter().getCount());
+    }
 }
