@@ -53,6 +53,7 @@ public class StartupActivity extends BaseActivity implements TaskListener {
     private final int REQUEST_CODE = 123;
     private final int UpdateForce = 1, UpdateNonobligatory = 2, UpdateNormal = 3;
     private int reloadingTimes = 0;
+    private final Handler mStartHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -334,7 +335,7 @@ public class StartupActivity extends BaseActivity implements TaskListener {
                 delayTime = 2000;
             }
         }
-        new Handler().postDelayed(new Runnable() {
+        mStartHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(mContext, UnLinkageHomepageActivity.class));
@@ -627,6 +628,7 @@ public class StartupActivity extends BaseActivity implements TaskListener {
 
     @Override
     protected void onDestroy() {
+        mStartHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
