@@ -198,9 +198,22 @@ public class WebViewActivity extends BaseShareActivity {
 
 				// 请求定位
 				@Override
-				public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+				public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 					super.onGeolocationPermissionsShowPrompt(origin, callback);
-					 callback.invoke(origin, true, false);
+					new AlertDialog.Builder(WebViewActivity.this)
+							.setMessage(origin + " 请求获取您的位置信息")
+							.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									callback.invoke(origin, true, false);
+								}
+							})
+							.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									callback.invoke(origin, false, false);
+								}
+							}).setCancelable(false).show();
 				}
 
 				@SuppressWarnings("unused")
@@ -288,7 +301,7 @@ public class WebViewActivity extends BaseShareActivity {
 						return true;
 					} else if (url.toLowerCase().contains("accessresource://gotohtmlpay")) {
 						// 第三方购买
-						EventManager.getInstance().setHandlerListenner(mHandler = new Handler() {
+						EventManager.getInstance().setHandlerListenner(new Handler() {
 							public void handleMessage(Message msg) {
 								super.handleMessage(msg);
 								switch (msg.what) {
