@@ -39,11 +39,14 @@ public class ExamListAdapter extends MyBaseAdapter {
 		}
 		JSONObject obj = this.mArray.optJSONObject(paramInt);
 
-		// The image loads only when "img" is present. Otherwise a recycled row keeps the image it
-		// showed before.
+		// The image loads only when "img" is present. Otherwise the placeholder is set so a recycled
+		// row does not keep the image it showed before.
 		if (obj.has("img")) {
 			ImageLoadHelper.loadImage(this.mContext, holder.mImg,
 					obj.optString("img"),
+					ImageLoadHelper.PlaceholderType.PlaceholderImage_Normal);
+		} else {
+			ImageLoadHelper.loadImage(this.mContext, holder.mImg, "",
 					ImageLoadHelper.PlaceholderType.PlaceholderImage_Normal);
 		}
 		holder.mTvName.setText(obj.optString("title"));
