@@ -87,7 +87,7 @@ public class GoodsReleaseEditGridViewAdapter extends MBaseAdapter<EditImageEntit
             holder.image.setImageResource(R.drawable.btn_addpicture);
         } else {
             EditImageEntity item = (EditImageEntity) getItem(position);
-            if (item.getPath().startsWith("http://")) {
+            if (item.getPath().startsWith("http://") || item.getPath().startsWith("https://")) {
                 holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 ImageLoadHelper.loadImage(context, holder.image, item.getPath(), ImageLoadHelper.PlaceholderType.PlaceholderImage_Normal);
             } else {
@@ -96,6 +96,7 @@ public class GoodsReleaseEditGridViewAdapter extends MBaseAdapter<EditImageEntit
                     holder.image.setImageBitmap(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ImageLoadHelper.loadImage(context, holder.image, null, ImageLoadHelper.PlaceholderType.PlaceholderImage_Normal);
                 }
 
             }
