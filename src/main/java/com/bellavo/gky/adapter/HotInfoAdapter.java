@@ -56,10 +56,12 @@ public class HotInfoAdapter extends MyBaseAdapter{
 			holder.mTvName.setText(span);
 		}
 		holder.mTvDate.setText(obj.optString("date"));
-		// The count is set only when "num" is present. Otherwise a recycled row keeps the count it
-		// showed before.
+		// The count is set only when "num" is present. Otherwise the count is cleared so a recycled
+		// row does not keep the count it showed before.
 		if(obj.has("num"))
 			holder.tvNum.setText(String.format(mContext.getString(R.string.the_numberof), obj.optString("num")));
+		else
+			holder.tvNum.setText("");
 		return convertView;
 	}
 	
