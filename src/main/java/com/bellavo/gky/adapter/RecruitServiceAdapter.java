@@ -63,6 +63,7 @@ public class RecruitServiceAdapter  extends SHLBaseAdapter<RecruitServiceEntity.
 
         // The checkbox reflects entity.isSelect only while editing; outside edit mode it is hidden
         // and its state is left as is.
+        recruitItem.shlrCBox.setOnCheckedChangeListener(null);
         if (isEdit) {
             recruitItem.shlrCBox.setVisibility(View.VISIBLE);
             recruitItem.shlrCBox.setChecked(entity.isSelect());
