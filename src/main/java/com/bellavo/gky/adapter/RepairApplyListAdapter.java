@@ -62,7 +62,7 @@ public class RepairApplyListAdapter extends MyBaseAdapter {
 		String[] arrays = mContext.getResources().getStringArray(
 				R.array.repair_apply_status);
 		// Statuses 0 to 2 share the first label. Status 8 uses the sixth entry, so the array needs
-		// at least six. Status 7 and unknown values leave the status text and color unchanged.
+		// at least six. Status 7 and unknown values show no status text.
 		switch (status) {
 		case 0:
 		case 1:
@@ -97,6 +97,7 @@ public class RepairApplyListAdapter extends MyBaseAdapter {
 					R.color.btn_cancel_color));
 			break;
 		default:
+			holder.tvStatus.setText("");
 			break;
 		}
 		return convertView;
