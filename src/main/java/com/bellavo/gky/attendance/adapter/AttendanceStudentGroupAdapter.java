@@ -36,14 +36,14 @@ public class AttendanceStudentGroupAdapter extends MyBaseAdapter {
         // optInt yields 0 when cell_type is absent, so such rows render as detail cells.
         if (obj.optInt("cell_type") == 1) {
             // 显示无数据的cell
-            if (convertView == null) {
+            if (convertView == null || convertView instanceof AttendanceStudentDetailCellView) {
                 convertView = View.inflate(mContext, R.layout.attentance_student_detail_no_data, null);
             }
             TextView mTextView = (TextView) convertView.findViewById(R.id.nodata_tv);
             mTextView.setText(obj.optString("title"));
 
         } else {
-            if (convertView == null) {
+            if (!(convertView instanceof AttendanceStudentDetailCellView)) {
                 convertView = new AttendanceStudentDetailCellView(mContext);
             }
             ((AttendanceStudentDetailCellView) convertView).setData(mContext, obj, position, mCellClickCallback);
