@@ -103,8 +103,9 @@ public class AttendanceStudentDetailMoreAcitvity extends ListViewPullActivity {
 
     @Override
     public void OnRefreshListener() {
-        // Refresh restarts at page 1. mIsReadMore stays false, so the result replaces the list.
+        // Refresh restarts at page 1 and clears mIsReadMore, so the result replaces the list.
         mPageNo = 1;
+        mIsReadMore = false;
         requestTask();
     }
 
@@ -144,6 +145,12 @@ public class AttendanceStudentDetailMoreAcitvity extends ListViewPullActivity {
         // Stops the pull indicator before any early return, so errors also end the spinner.
         if (mListView != null) {
             mListView.complete();
+        }
+
+        // A failed load-more returns to the previous page so the same page is requested again.
+        if (mIsReadMore && (result == null || result instanceof Error || result instanceof Exception || result instanceof String)) {
+            mPageNo = mPageNo - 1;
+            mIsReadMore = false;
         }
 
         if (result == null) {
