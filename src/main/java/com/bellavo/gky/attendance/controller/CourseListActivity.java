@@ -154,8 +154,8 @@ public class CourseListActivity extends BaseActivity implements PullToRefreshLis
                             DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_CourseListCourse, params, CourseListActivity.this);
                             break;
                         case 63://课程详情页请求刷新
-                        	// Reloads the current week, not the one picked in the popup.
-                        	getWeekData(mCurrentWeek);
+                        	// Reloads the week picked in the popup, which the detail page's course belongs to.
+                        	getWeekData(mCurrentSelectedWeek);
                         	
                         	Object[] objs = (Object[]) msg.obj;
                         	// taskFinished only looks for this course if the field is already set
@@ -415,7 +415,7 @@ public class CourseListActivity extends BaseActivity implements PullToRefreshLis
 	@Override
 	public void onRefresh() {
 		showDialogCustom(1001);
-		// Pull-to-refresh also reloads the current week rather than the selected one.
+		// Pull-to-refresh reloads the current week rather than the selected one.
 		getWeekData(mCurrentWeek);
 	}
     

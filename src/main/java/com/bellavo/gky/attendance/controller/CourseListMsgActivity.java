@@ -141,7 +141,7 @@ public class CourseListMsgActivity extends BaseActivity implements PullToRefresh
 	}
 
 	/**
-	 * The course list reloads the current week and answers with message 64 carrying the matching
+	 * The course list reloads the week being shown and answers with message 64 carrying the matching
 	 * course.
 	 */
 	@Override
