@@ -91,9 +91,9 @@ public class CourseMsgDetailActivity extends BaseActivity implements PullToRefre
         } else {
         	params.put("userId", SharedPreferenceHandler.getXPSUserId(this));
         	params.put("skbj", getIntent().getStringExtra("skbj"));
-        	// Post-increment: the first request sends page 1 and leaves the counter at 2 for the
-        	// next load.
-        	params.put("pageNum", ""+(pageNum ++));
+        	// The counter advances only once a page has been received, so a repeated load after a
+        	// failure asks for the same page.
+        	params.put("pageNum", ""+pageNum);
         	params.put("pageSize", ""+pageSize);
         	DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_GKY_AttendanceTeacherHistoryDetails, params, CourseMsgDetailActivity.this);
         }
@@ -141,6 +141,7 @@ public class CourseMsgDetailActivity extends BaseActivity implements PullToRefre
 					// text are accepted.
 					JSONObject obj = new JSONObject(result.toString());
 					refreshView(obj);
+					pageNum++;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -165,6 +166,9 @@ public class CourseMsgDetailActivity extends BaseActivity implements PullToRefre
     
     private void refreshView(JSONObject obj) {
     	JSONArray array = obj.optJSONArray("items");
+    	if (array == null) {
+    		array = new JSONArray();
+    	}
     	
     	adapter.addData(array);
     	
