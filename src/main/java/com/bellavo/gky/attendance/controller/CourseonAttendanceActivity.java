@@ -46,14 +46,15 @@ public class CourseonAttendanceActivity extends BaseActivity {
         setContentView(R.layout.activity_course_attendance);
         setTitleText(getString(R.string.attendance));// 头部标题
 
-        // A failure reading stored user data is only logged, and userId and userObj keep whatever
-        // was assigned before the failure.
+        // A failure reading stored user data is logged, userId keeps whatever was assigned before
+        // the failure, and userObj falls back to an empty object.
         try {
             userId = SharedPreferenceHandler.getXPSUserId(this);
             String userInfo = SharedPreferenceHandler.getUserInfo(this);
             userObj = new JSONObject(userInfo);
         } catch (Exception e) {
             e.printStackTrace();
+            userObj = new JSONObject();
         }
         
         teacherCourseId = getIntent().getStringExtra("teacherCourseId");
