@@ -158,9 +158,9 @@ public class MonthView extends View {
         }
         // Selection is (x - start) / (pixels/day) == (x -s) * day / pixels
         final int widthDiff = mWidth - padding - padding;
-        // Row index from the top of the grid. The header height is removed first so the first week
-        // row is row 0.
-        int yDay = (int) (y - MONTH_HEADER_SIZE) / mRowHeight;
+        // Row index from the top of the grid. The header height and row separator are removed first
+        // so the first week row is row 0.
+        int yDay = (int) (y - MONTH_HEADER_SIZE - ROW_SEPARATOR) / mRowHeight;
         // Column index minus the leading blank cells, plus 1. With a 700 px width, no padding and
         // an offset of 3, x = 250 is column 2, so day = 2 - 3 + 1 = 0 on row 0 (a blank cell) and
         // 0 + 7 = 7 on row 1.
