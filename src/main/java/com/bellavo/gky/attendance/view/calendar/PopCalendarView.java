@@ -207,8 +207,8 @@ public class PopCalendarView extends PopupWindow implements View.OnClickListener
         JSONObject object = mItems.optJSONObject(mCurrentTerm);
         // Missing keys give empty strings, and those fall through to the fallback range in
         // setUpCalendarData.
-        String startTime = object.optString("start_time");
-        String endTime = object.optString("end_time");
+        String startTime = object == null ? "" : object.optString("start_time");
+        String endTime = object == null ? "" : object.optString("end_time");
         setUpCalendarData(startTime, endTime);
     }
 
