@@ -449,6 +449,12 @@ public class AppointInfoSubmitActivity extends BaseActivity implements View.OnCl
             mTvAddress.setText(mAddressList.get(mAddressPosition));
             //老师
             mTeacherList.clear();
+            teacherId = null;
+            timeId = null;
+            mHasTime = false;
+            mTvTeacher.setText("");
+            mTvDate.setText("");
+            mTimeObjList.clear();
             JSONArray jsonArray1 = mDataList.optJSONObject(mAddressPosition).optJSONArray("teacherList");
             if (jsonArray1 != null && jsonArray1.length() > 0) {
                 for (int i1 = 0; i1 < jsonArray1.length(); i1++) {
@@ -459,6 +465,9 @@ public class AppointInfoSubmitActivity extends BaseActivity implements View.OnCl
                 mTvTeacher.setText(mDataList.optJSONObject(mAddressPosition).optJSONArray("teacherList").optJSONObject(mTeacherPosition).optString("teacherValue"));
 
                 mTimeObjList.clear();
+                mHasTime = false;
+                timeId = null;
+                mTvDate.setText(getString(R.string.has_no_time));
                 JSONArray jsonArray2 = jsonArray1.optJSONObject(mTeacherPosition).optJSONArray("timeList");
                 if (jsonArray2 != null && jsonArray2.length() > 0) {
                     try {
