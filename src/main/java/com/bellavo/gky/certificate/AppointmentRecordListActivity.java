@@ -73,6 +73,7 @@ public class AppointmentRecordListActivity extends ListViewPullActivity {
 	@Override
 	public void OnRefreshListener() {
 		mPageNo = 1;
+		mIsReadmore = false;
 				DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_GKY_ExamPsychologicalRecords, 
 						DataLoader.getInstance().examPsychologicalRecords(mPageNo,mPageNum), this);
 	}
