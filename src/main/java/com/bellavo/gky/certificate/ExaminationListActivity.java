@@ -69,6 +69,7 @@ public class ExaminationListActivity extends ListViewPullActivity{
 		// Going back to page 1 with mIsReadmore false makes taskFinished replace the list instead
 		// of appending.
 		mPageNo = 1;
+		mIsReadmore = false;
 		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_GKY_MergeCommonWorkList, DataLoader.getInstance().mergeCommonWorkList(mId, mPageNo, mPageNum), this);
 	}
 
