@@ -62,6 +62,7 @@ public class HotInformationListActivity extends ListViewPullActivity{
 	@Override
 	public void OnRefreshListener() {
 		mPageNo = 1;
+		mIsReadmore = false;
 		loadData();
 	}
 
