@@ -74,6 +74,7 @@ public class TrainRecordListActivity extends ListViewPullActivity{
 	@Override
 	public void OnRefreshListener() {
 		mPageNo = 1;
+		mIsReadmore = false;
 		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_GKY_ExamTrainingRecords, DataLoader.getInstance().examTrainingRecords( mPageNo, mPageNum), this);	
 	}
 
