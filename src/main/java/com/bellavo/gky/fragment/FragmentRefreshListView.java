@@ -29,6 +29,7 @@ public class FragmentRefreshListView extends BaseFragment {
     private int mPageSize=20;
 
     private int mPageNo=1;
+    private int mPageNoBeforeRefresh = 1;
 
     private int code;
 
@@ -61,6 +62,7 @@ public class FragmentRefreshListView extends BaseFragment {
                 // Refresh always restarts at page 1. taskFinished uses the flag to replace the
                 // list rather than append to it.
                 mIsRefresh = true;
+                mPageNoBeforeRefresh = mPageNo;
                 mPageNo = 1;
                 loadData();
             }
@@ -109,6 +111,15 @@ public class FragmentRefreshListView extends BaseFragment {
         // Runs before the null and Error checks, so the refresh indicator stops even when the
         // request fails.
         mListView.complete();
+        if (obj == null || obj instanceof Error) {
+            if (mIsReadMore) {
+                mPageNo--;
+            } else if (mIsRefresh) {
+                mPageNo = mPageNoBeforeRefresh;
+            }
+            mIsReadMore = false;
+            mIsRefresh = false;
+        }
         if (obj == null) {
             return;
         } else if (obj instanceof Error) {
@@ -135,7 +146,9 @@ public class FragmentRefreshListView extends BaseFragment {
                         }
 
                         mIsReadMore = false;
-                        mAllEntities.addAll(mItems);
+                        if (null != mItems) {
+                            mAllEntities.addAll(mItems);
+                        }
                     }
                     // If neither flag is set, the adapter gets the previous list again.
                     mCardSolutionAdapter.setData(mAllEntities);
