@@ -64,7 +64,7 @@ public class IdentifyLoginFragment extends BaseFragment implements View.OnClickL
         mUrl = DataLoader.getInstance().getSettingConfig().optString("login_third_part");
         mColorProgressBar = (ColorProgressBar) mMainLayout.findViewById(R.id.progress);
         mWebView = (WebView) mMainLayout.findViewById(R.id.webview);
-        if (Utils.getAndroidSDKVersion() < 11) {
+        if (Utils.getAndroidSDKVersion() >= 11) {
             /**删除android webview的"searchBoxJavaBridge_"接口*/
             mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
@@ -87,7 +87,9 @@ public class IdentifyLoginFragment extends BaseFragment implements View.OnClickL
         settings.setAppCacheEnabled(true);
         //初始化地理定位位置
         settings.setGeolocationEnabled(true);
-        settings.setAllowFileAccessFromFileURLs(false);
+        if (Utils.getAndroidSDKVersion() >= 16) {
+            settings.setAllowFileAccessFromFileURLs(false);
+        }
         //允许JS自动打开窗口
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setPluginState(WebSettings.PluginState.ON);
@@ -125,9 +127,9 @@ public class IdentifyLoginFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
-                // Grants geolocation to any origin that asks. Retain is false, so the grant is not
-                // remembered.
-                callback.invoke(origin, true, false);
+                // Grants geolocation only to the login page origin. Retain is false, so the grant is
+                // not remembered.
+                callback.invoke(origin, isLoginPageOrigin(origin), false);
             }
         });
         mWebView.setWebViewClient(new WebViewClient() {
@@ -145,10 +147,13 @@ public class IdentifyLoginFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 // Proceeds only for these four error kinds, and only when the certificate digest
-                // matches. In every other case handler.proceed is not called.
+                // matches. In every other case the request is cancelled.
                 if (error.getPrimaryError() == SslError.SSL_UNTRUSTED || error.getPrimaryError() == SslError.SSL_INVALID
                         || error.getPrimaryError() == SslError.SSL_DATE_INVALID || error.getPrimaryError() == SslError.SSL_EXPIRED) {
                     if (chkMySSLCNCert(error.getCertificate())) handler.proceed();
+                    else handler.cancel();
+                } else {
+                    handler.cancel();
                 }
             }
 
