@@ -151,6 +151,9 @@ public class NewStudentLoginFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         if (mHandler != null) {
             EventManager.getInstance().removeHandlerListenner(mHandler);
         }
