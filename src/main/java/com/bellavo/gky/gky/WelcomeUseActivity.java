@@ -44,6 +44,9 @@ public class WelcomeUseActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
