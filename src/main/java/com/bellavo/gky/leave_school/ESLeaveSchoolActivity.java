@@ -223,7 +223,7 @@ public class ESLeaveSchoolActivity extends  BaseActivity {
                     // false.
                     for (int i = 0; i <  mItems.length(); i++){
                         JSONObject obj = mItems.optJSONObject(i);
-                        if (obj.optBoolean("status",false) == false){
+                        if (obj == null || obj.optBoolean("status",false) == false){
                             ((ImageView)mHeaderView.findViewById(R.id.iv_status)).setImageDrawable(getResources().getDrawable(R.drawable.ico_unfinished));
                             mLeaveStatus = false;
                             break;
