@@ -89,7 +89,7 @@ public class ESLeaveSchoolDetailsActivity extends BaseActivity {
         //是否有欠费
         isCharge = mJs.has("charge") && Integer.parseInt(mJs.optString("charge")) == 1;
         items = mJs.optJSONArray("childNode");
-        if (isCharge) {
+        if (isCharge && items != null) {
             // The total sums cost only for children with childStatus 0 and a positive cost. For
             // example, 12.5 (status 0), 30 (status 1) and 7.25 (status 0) give 19.75.
             for (int i = 0; i < items.length(); i++) {
