@@ -113,7 +113,7 @@ public class PayHomepage extends BaseActivity implements View.OnClickListener{
                 break;
             case R.id.my_check:
                 Intent mIntent2 = new Intent(this, WebViewActivity.class);
-                String chenkUrl = mJSONObj.optString("url");
+                String chenkUrl = mJSONObj == null ? null : mJSONObj.optString("url", null);
                 if (chenkUrl != null){
                     mIntent2.putExtra("url", chenkUrl);
                     startActivity(mIntent2);
