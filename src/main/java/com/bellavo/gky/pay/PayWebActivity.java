@@ -207,9 +207,20 @@ public class PayWebActivity extends BaseActivity  {
             public void onGeolocationPermissionsShowPrompt(String origin,
                                                            GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
-                // Grants location to whichever origin asks. retain=false means the grant is not
-                // remembered.
-                callback.invoke(origin, true, false);
+                // Asks the user before granting location to the origin. retain=false means the
+                // answer is not remembered.
+                new AlertDialog.Builder(PayWebActivity.this).setMessage(origin + " 请求获取您的位置，是否允许？")
+                        .setPositiveButton("允许", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, true, false);
+                            }
+                        }).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, false, false);
+                            }
+                        }).setCancelable(false).show();
             }
         });
         mWebView.setWebViewClient(new WebViewClient() {
@@ -434,7 +445,7 @@ public class PayWebActivity extends BaseActivity  {
      */
     private void loadHTML(String content){
         if(content.length() > 0){
-            mWebView.loadData(content, "text/html", "UTF-8");
+            mWebView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
         }
     }
 

@@ -119,7 +119,7 @@ public class OneCardTest {
         assertEquals("1", params.params.get("resourceType"));
         assertEquals("9", params.params.get("payType"));
         WebView web = (WebView) pay.findViewById(R.id.webview);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("未支付"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("未支付"));
 
         // The cashier page's completion link, driven by code: the card screen reports and reloads.
         int requests = server.requests().size();

@@ -72,7 +72,7 @@ public class PayWebActivityTest {
 
     private static void complete(PayWebActivity pay) {
         WebView web = (WebView) pay.findViewById(R.id.webview);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("未支付"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("未支付"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "zc_pay://result?status=1"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pay.isFinishing());
@@ -126,6 +126,6 @@ public class PayWebActivityTest {
         PayWebActivity pay = cashier(c -> PayWebActivity.startPayServer(c, 6, "Y20240520001", "1", "9"), "common/getPayTypeParams");
 
         assertEquals("订单已关闭", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf((WebView) pay.findViewById(R.id.webview)).getLastLoadData());
+        assertNull(shadowOf((WebView) pay.findViewById(R.id.webview)).getLastLoadDataWithBaseURL());
     }
 }

@@ -152,8 +152,8 @@ public class RepairStudentTest {
         PayWebActivity pay = Screens.next(PayWebActivity.class);
         Screens.sent(waitForRequest(server, "common/getPayTypeParams"), "orderNum", "FW202612160008", "resourceType", "31");
         WebView page = pay.findViewById(R.id.webview);
-        waitFor(() -> shadowOf(page).getLastLoadData() != null);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("未支付"));
+        waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("未支付"));
     }
 
     @Test
