@@ -54,6 +54,7 @@ public class WaitPayCenterList extends ListViewPullActivity {
 	@Override
 	public void OnRefreshListener() {
 		mPageNo = 1;
+		mIsReadmore = false;
 		loadData();
 	}
 
