@@ -84,11 +84,11 @@ public class BaseFragment extends Fragment implements TaskListener{
 			Bundle savedInstanceState) {
 		
 		// setContentView must have been called before this point. The same mMainLayout is returned
-		// each time the view is rebuilt, and a view can have only one parent, so the old parent is
-		// emptied first.
+		// each time the view is rebuilt, and a view can have only one parent, so it is first
+		// removed from its old parent.
 		ViewGroup parent=(ViewGroup)mMainLayout.getParent();
 		if(parent!=null)
-			parent.removeAllViews();
+			parent.removeView(mMainLayout);
 		mMainLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		
 		return mMainLayout;
@@ -198,6 +198,10 @@ public class BaseFragment extends Fragment implements TaskListener{
 	
 	@Override
 	public void onDestroy() {
+		if (null != mProgressDialog && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		mProgressDialog = null;
 		super.onDestroy();
 		if (null != mBroadcastReceiver) {
 			// onDestroy runs before onDetach, so mActivity is still set here.
