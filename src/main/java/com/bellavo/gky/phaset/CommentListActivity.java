@@ -129,7 +129,9 @@ public class CommentListActivity extends BaseActivity{
 					// 读取评论信息中的发表评论者信息
 					if (comment.has("fromUser")) {
 						fromUser = comment.optJSONObject("fromUser");
-						fromNickName = fromUser.optString("nickName");
+						if (fromUser != null) {
+							fromNickName = fromUser.optString("nickName");
+						}
 					}
 					// 如果未找到发表者信息，直接返回没有评论信息的view
 					if (fromUser == null) {
@@ -142,7 +144,9 @@ public class CommentListActivity extends BaseActivity{
 					// 读取评论信息中的被评论者信息
 					if (comment.has("toUser")) {
 						toUser = comment.optJSONObject("toUser");
-						toNickName = toUser.optString("nickName");
+						if (toUser != null) {
+							toNickName = toUser.optString("nickName");
+						}
 					}
 					SpannableString spannableString;
 					// 如果存在被评论者信息，配置评论消息
@@ -233,6 +237,7 @@ public class CommentListActivity extends BaseActivity{
 			public void onRefresh() {
 				// 重置页码
 				mPageNo = 1;
+				mIsReadMore = false;
 				// 配置列表刷新参数
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				// The extra key is spelled "resouceType", matching the other reads. It defaults to
