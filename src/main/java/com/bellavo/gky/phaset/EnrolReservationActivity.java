@@ -60,10 +60,11 @@ public class EnrolReservationActivity extends ListViewPullActivity {
 				JSONObject obj = mDataList.optJSONObject(position);
 				if (obj != null) {
 					try {
-						// parseColor throws on a missing or malformed color. The catch then leaves
-						// whatever background a recycled row already had.
+						// parseColor throws on a missing or malformed color. The catch then restores
+						// the layout's theme_blue so a recycled row does not keep another item's color.
 						convertView.setBackgroundColor(Color.parseColor(obj.optString("color")));
 					} catch (Exception e) {
+						convertView.setBackgroundResource(R.color.theme_blue);
 					}
 					((TextView) convertView.findViewById(R.id.tv_name)).setText(obj.optString("name"));
 					convertView.findViewById(R.id.view_icon).setBackgroundResource(DefineHandler.getEnrolReservationType(obj.optString("typeCode")));
