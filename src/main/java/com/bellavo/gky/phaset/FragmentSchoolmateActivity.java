@@ -126,9 +126,9 @@ public class FragmentSchoolmateActivity extends PageListViewPullFragment {
 
 	@Override
 	public void OnRefreshListener() {
-		// A refresh restarts at page 1. mIsReadMore is false here, so the result replaces the
-		// list.
+		// A refresh restarts at page 1 and clears mIsReadMore, so the result replaces the list.
 		mPageNo = 1;
+		mIsReadMore = false;
 		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_StumessageGetActivityList,
 				DataLoader.getInstance().getStumessageParams(mPageNo), this);
 	}
@@ -181,6 +181,11 @@ public class FragmentSchoolmateActivity extends PageListViewPullFragment {
 		if (mListView != null)
 			mListView.complete();
 		removeDialogCustom();
+
+		if (type == TaskType.TaskOrMethod_StumessageGetActivityList && mIsReadMore && !(obj instanceof JSONObject)) {
+			mIsReadMore = false;
+			mPageNo--;
+		}
 
 		if (obj == null)
 			return;
