@@ -124,6 +124,10 @@ public class FragmentServices extends PageListViewPullFragment {
 		super.taskFinished(taskType, result, isSuccess);
 		if (mListView != null) mListView.complete();
 		removeDialogCustom();
+		if (mIsReadMore && taskType == getTaskType() && !(result instanceof JSONObject)) {
+			mIsReadMore = false;
+			mPageNo--;
+		}
 		if (result == null || mActivity == null) return;
 		if (result instanceof Error) {
 			Toast.makeText(mActivity, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
