@@ -135,8 +135,8 @@ public class ImageTextActivity extends BaseShareActivity {
 		}
 
 		int comCout = mDataObj.optInt("discussionNum", 0);
-		// Zero hides the count label. setCommentNum later sets only the text and leaves visibility
-		// as set here.
+		// Zero hides the count label. setCommentNum later updates both the text and the visibility
+		// from the stored count.
 		if (comCout == 0) {
 			findViewById(R.id.tv_comment_count).setVisibility(View.GONE);
 		} else {
@@ -160,7 +160,7 @@ public class ImageTextActivity extends BaseShareActivity {
 			mSamplePagerAdapter.notifyDataSetChanged();
 		// If there is no first image object, the method returns here, so the comment group click
 		// and send listeners below are not attached.
-		JSONObject obj = mImgList.optJSONObject(0);
+		JSONObject obj = mImgList == null ? null : mImgList.optJSONObject(0);
 		if (obj == null) {
 			return;
 		}
@@ -495,6 +495,8 @@ public class ImageTextActivity extends BaseShareActivity {
 		try {
 			((TextView) findViewById(R.id.tv_comment_count)).setText(mDataObj
 					.optString("discussionNum"));
+			findViewById(R.id.tv_comment_count).setVisibility(
+					mDataObj.optInt("discussionNum", 0) == 0 ? View.GONE : View.VISIBLE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
