@@ -143,6 +143,11 @@ public class ServiceTypeListActivity extends ListViewPullActivity {
 
         // Exceptions, errors and plain strings are only shown as a short toast. The current list
         // is kept.
+        if (mIsReadMore && taskType == TaskType.TaskOrMethod_CampusListServers
+                && (result == null || result instanceof Error || result instanceof String)) {
+            mPageNo--;
+            mIsReadMore = false;
+        }
         if (result == null) {
             return;
         }

@@ -125,4 +125,26 @@ public class ServiceTypeListActivityTest {
         assertEquals(20, list.getAdapter().getCount());
         assertEquals(server.requests().size(), before + 1);
     }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+        server.put("campus/listServers", page(0, 20));
+        ServiceTypeListActivity activity = open();
+        PullToRefreshListView list = activity.findViewById(R.id.listview_pull);
+
+        server.put("campus/listServers", "{\"success\":false,\"message\":\"服务器繁忙\"}");
+        int sent = server.requests().size();
+        list.setSelection(list.getCount() - 2);
+        CampusTestSupport.waitFor(() -> server.requests().size() > sent);
+        CampusTestSupport.waitForRequest(server, "campus/listServers");
+
+        server.put("campus/listServers", page(20, 5));
+        int again = server.requests().size();
+        list.setSelection(0);
+        list.setSelection(list.getCount() - 2);
+        CampusTestSupport.waitFor(() -> server.requests().size() > again);
+        CampusTestSupport.waitForRequest(server, "campus/listServers");
+        assertEquals("2", server.lastRequest("campus/listServers").params.get("pageNo"));
+        assertEquals(25, list.getAdapter().getCount());
+    }
 }
