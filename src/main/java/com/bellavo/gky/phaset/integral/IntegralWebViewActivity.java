@@ -65,8 +65,8 @@ public class IntegralWebViewActivity extends BaseShareActivity {
 		mUrl = getIntent().getStringExtra("url");
 		mColorProgressBar = (ColorProgressBar) findViewById(R.id.progress);
 		mWebView = (WebView) findViewById(R.id.webview);
-		if(Utils.getAndroidSDKVersion() < 11){
-			mWebView.removeJavascriptInterface("searchBoxJavaBredge_");
+		if(Utils.getAndroidSDKVersion() >= 11){
+			mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
 		}
 
 		WebSettings settings = mWebView.getSettings();
@@ -81,12 +81,12 @@ public class IntegralWebViewActivity extends BaseShareActivity {
 		settings.setDatabaseEnabled(true);
 		settings.setAppCacheEnabled(true);
 		settings.setGeolocationEnabled(true);
-		settings.setAllowFileAccessFromFileURLs(false);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		settings.setPluginState(android.webkit.WebSettings.PluginState.ON);
 		
 		// These settings exist only from API 16.
 		if(Utils.getAndroidSDKVersion() >= 16){
+			settings.setAllowFileAccessFromFileURLs(false);
 			settings.setAllowUniversalAccessFromFileURLs(false);
 			settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 			settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -274,6 +274,7 @@ public class IntegralWebViewActivity extends BaseShareActivity {
 		super.onResume();
 		if(mWebView != null){
 		    if(Utils.getAndroidSDKVersion() < 11) {
+		        mWebView.resumeTimers();
 		        callHiddenWebViewMethod("onResume");
             }else{
                 mWebView.onResume();
