@@ -177,18 +177,18 @@ public class NewcomersCheckInBeforeActivity extends BaseActivity
                                                               .getSettingConfigKey(report_key)));
             information.setFifthTextVisibility(View.GONE);
 
-            information.setLeftButtonVisibility(View.VISIBLE);
+            information.setLeftButtonVisibility(nextObj != null ? View.VISIBLE : View.GONE);
 
             // finish set to true shows the done label in the teal outline style. Otherwise the
             // button names the next step from nextObj.
-            if (nextObj.optBoolean("finish",
-                                   false))
+            if (nextObj != null && nextObj.optBoolean("finish",
+                                                      false))
             {
                 information.setLeftButtonText(getString(R.string.enrol_enroll_finish));
                 information.setLeftButtonTextColour(Color.parseColor("#45C8C4"));
                 information.setLeftButtonBackground(R.drawable.shape_newcomers_transparent_blueline);
 
-            } else
+            } else if (nextObj != null)
             {
 
                 information.setLeftButtonText(String.format(getString(R.string.enrol_enroll_next),
@@ -205,7 +205,7 @@ public class NewcomersCheckInBeforeActivity extends BaseActivity
 
         // Each item is inflated as a row. transactType 1 goes to the live step list and 2 to the
         // other step list. Any other type is built but never added.
-        for (int i = 0; i < mJsonArrLive.length(); i++)
+        for (int i = 0; mJsonArrLive != null && i < mJsonArrLive.length(); i++)
         {
 
             final JSONObject jsonObject = mJsonArrLive.optJSONObject(i);
@@ -267,7 +267,7 @@ public class NewcomersCheckInBeforeActivity extends BaseActivity
 
                             // 学校类型 大学：2 中专：3
 
-                            if (mUserInfoObj.optInt("xxdm") == 2)
+                            if (mUserInfoObj != null && mUserInfoObj.optInt("xxdm") == 2)
                             {
 
                                 // 预缴费
@@ -279,7 +279,7 @@ public class NewcomersCheckInBeforeActivity extends BaseActivity
 
                             }
 
-                            if (mUserInfoObj.optInt("xxdm") == 3)
+                            if (mUserInfoObj != null && mUserInfoObj.optInt("xxdm") == 3)
                             {
 
                                 // 信息采集表( 教务处 )
@@ -489,12 +489,12 @@ public class NewcomersCheckInBeforeActivity extends BaseActivity
 
                     // 学校类型 大学：2 中专：3
 
-                    if (mUserInfoObj.optInt("xxdm") == 2)
+                    if (mUserInfoObj != null && mUserInfoObj.optInt("xxdm") == 2)
                     {
                         view.findViewById(R.id.image_icon).setBackgroundResource(R.drawable.icon_jiaofei_newcomers);
                     }
 
-                    if (mUserInfoObj.optInt("xxdm") == 3)
+                    if (mUserInfoObj != null && mUserInfoObj.optInt("xxdm") == 3)
                     {
                         view.findViewById(R.id.image_icon).setBackgroundResource(R.drawable.icon_jiaowuchu);
                     }
@@ -676,6 +676,9 @@ public class NewcomersCheckInBeforeActivity extends BaseActivity
 
         if (object == null)
         {
+            initView();
+            headView.findViewById(R.id.all_view).setVisibility(View.VISIBLE);
+            pullToRefreshListView.complete();
             return;
         }
 
@@ -687,6 +690,9 @@ public class NewcomersCheckInBeforeActivity extends BaseActivity
                            ((Error) object).getMessage(),
                            Toast.LENGTH_SHORT)
                  .show();
+            initView();
+            headView.findViewById(R.id.all_view).setVisibility(View.VISIBLE);
+            pullToRefreshListView.complete();
             return;
         } else
         {
