@@ -135,11 +135,11 @@ public class NewcomersCheckInLiveActivity extends BaseActivity {
 			information.setLeftButtonVisibility(View.VISIBLE);
 			// If nextTache has finish=true, the button shows the finished text with outline
 			// styling. Otherwise it names the next step from nextTache's name field.
-			if(nextObj.optBoolean("finish", false)){
+			if(nextObj != null && nextObj.optBoolean("finish", false)){
 				information.setLeftButtonText(getString(R.string.enrol_enroll_finish));
 				information.setLeftButtonTextColour(Color.parseColor("#45C8C4"));
 				information.setLeftButtonBackground(R.drawable.shape_newcomers_transparent_blueline);
-			}else {
+			}else if (nextObj != null) {
 				information.setLeftButtonText(String.format(getString(R.string.enrol_enroll_next), nextObj.optString("name")));
 			}
 			com.model.image.ImageLoader.getInstance().displayImage(mUserInfoObj.optString("barcodeByLqh"),(ImageView)headView.findViewById(R.id.image_code),
@@ -148,7 +148,7 @@ public class NewcomersCheckInLiveActivity extends BaseActivity {
 		// Reset on every rebuild, so count equals the number of isReport == 1 rows from the latest
 		// load.
 		count =0;
-		for (int i = 0; i < mJsonArrLive.length() ; i++) {
+		for (int i = 0; mJsonArrLive != null && i < mJsonArrLive.length() ; i++) {
 			// Declared final so that each click listener captures its own step object.
 			final JSONObject jsonObject = mJsonArrLive.optJSONObject(i);
 
@@ -448,11 +448,19 @@ public class NewcomersCheckInLiveActivity extends BaseActivity {
 	public void taskFinished(TaskType taskType, final Object result, boolean isSuccess) {
 		super.taskFinished(taskType, result, isSuccess);
 		removeDialogCustom();
-		// A null or Error result returns before the header is made visible and before complete()
-		// is called. removeDialogCustom above still runs in every case.
-		if(result == null) return;
+		// A null or Error result ends the refresh and shows the header again, rebuilt from the
+		// kept data. removeDialogCustom above still runs in every case.
+		if(result == null) {
+			initView();
+			headView.findViewById(R.id.all_view).setVisibility(View.VISIBLE);
+			pullToRefreshListView.complete();
+			return;
+		}
 		if(result instanceof Error){
 			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+			initView();
+			headView.findViewById(R.id.all_view).setVisibility(View.VISIBLE);
+			pullToRefreshListView.complete();
 			return;
 		}
 		switch (taskType) {
@@ -475,8 +483,7 @@ public class NewcomersCheckInLiveActivity extends BaseActivity {
 				// half-filled.
 				initView();
 				initData();
-				// This pairs with the hide in onRefresh and initListView. The header is visible
-				// only between successful loads.
+				// This pairs with the hide in onRefresh and initListView.
 				headView.findViewById(R.id.all_view).setVisibility(View.VISIBLE);
 				pullToRefreshListView.complete();
 				break;
