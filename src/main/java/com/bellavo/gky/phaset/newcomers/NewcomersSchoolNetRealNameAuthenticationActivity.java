@@ -94,6 +94,14 @@ public class NewcomersSchoolNetRealNameAuthenticationActivity extends
 				});
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Both buttons check the phone first, empty before format, and only then the code field, so at
 	 * most one toast shows per tap.
