@@ -59,6 +59,7 @@ public class DormitorySelectActivity extends NewcomersBaseActiviy {
         switch (v.getId()) {
             case R.id.btnNext:
                 // 确认分配的宿舍
+                if (mRoomInfo == null) break;
                 showDialogCustom(1001);
                 DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_GKY_EnrolRoomBeSure,
                         DataLoader.getInstance().enrolRoomBeSure(mRoomInfo.optString("id")), this);
@@ -87,7 +88,7 @@ public class DormitorySelectActivity extends NewcomersBaseActiviy {
                     JSONObject infoJson = mJSON.optJSONObject("info");
                     mRoomInfo = infoJson;
                     // "text" is optional; without it tvInfo keeps its layout text.
-                    if (infoJson.has("text"))
+                    if (infoJson != null && infoJson.has("text"))
                         ((TextView) findViewById(R.id.tvInfo)).setText(infoJson.optString("text"));
                     ((TextView) findViewById(R.id.tvIntroductuon)).setText(mJSON.optString("intro"));
                     // The view hidden in initView only appears on a JSON result; after null or an
