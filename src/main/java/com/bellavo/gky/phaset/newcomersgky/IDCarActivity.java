@@ -60,7 +60,8 @@ public class IDCarActivity extends NewcomersBaseActiviy {
                     ((TextView) findViewById(R.id.tvIntro)).setText(((JSONObject) result).optString("intro"));
                     // Status 1 means active. Any other value, including a missing "status" (read
                     // as 0), shows the inactive text.
-                    int status = ((JSONObject) result).optJSONObject("info").optInt("status");
+                    JSONObject info = ((JSONObject) result).optJSONObject("info");
+                    int status = info == null ? 0 : info.optInt("status");
                     //已激活
                     if (status == 1) {
                         ((TextView) findViewById(R.id.tvInfo)).setText(String.format(getString(R.string.ecar_active_1)));
