@@ -153,7 +153,7 @@ public class NewcomersCheckInBeforeGKYActivity extends BaseActivity {
 
             // When finish is true, the left button opens the report form. Otherwise it only shows
             // the next step's name and gets no click listener here.
-            if (nextObj.optBoolean("finish", false)) {
+            if (nextObj != null && nextObj.optBoolean("finish", false)) {
                 information.setLeftButtonText(getString(R.string.enrol_enroll_finish));
                 information.setLeftButtonTextColour(Color.parseColor("#45C8C4"));
                 information.setLeftButtonBackground(R.drawable.shape_newcomers_transparent_blueline);
@@ -164,7 +164,7 @@ public class NewcomersCheckInBeforeGKYActivity extends BaseActivity {
                                 ReportFormActivity.class));
                     }
                 });
-            } else {
+            } else if (nextObj != null) {
                 information.setLeftButtonText(String.format(getString(R.string.enrol_enroll_next), nextObj.optString("name")));
             }
 
@@ -177,7 +177,7 @@ public class NewcomersCheckInBeforeGKYActivity extends BaseActivity {
         // the arrow. With statuses 1, 0, 0 only the second row shows it. The check runs before the
         // transactType switch, so the arrow can land on an entry that is never added.
         isfirst_handle = true;
-        for (int i = 0; i < mJsonArrLive.length(); i++) {
+        for (int i = 0; mJsonArrLive != null && i < mJsonArrLive.length(); i++) {
 
             final JSONObject jsonObject = mJsonArrLive.optJSONObject(i);
             // This returns rather than skipping, so a null entry stops all later rows from being
@@ -301,9 +301,9 @@ public class NewcomersCheckInBeforeGKYActivity extends BaseActivity {
 
             switch (index) {
                 case 0:
-                    // GK_001 gets icon_xinxi only when the user info's xxdm parses as 2. This
-                    // reads mUserInfoObj outside the null check above.
-                    if (mUserInfoObj.optInt("xxdm") == 2) {
+                    // GK_001 gets icon_xinxi only when the user info's xxdm parses as 2. No
+                    // icon is set when there is no user info.
+                    if (mUserInfoObj != null && mUserInfoObj.optInt("xxdm") == 2) {
                         itemView.findViewById(R.id.image_icon).setBackgroundResource(R.drawable.icon_xinxi);
                     }
                     break;
@@ -455,17 +455,23 @@ public class NewcomersCheckInBeforeGKYActivity extends BaseActivity {
 
     /**
      * removeDialogCustom runs before the early returns so the dialog closes on null or error
-     * results too. Only the success path calls complete() and shows all_view.
+     * results too. complete() runs and all_view is shown on every result.
      */
     @Override
     public void taskFinished(TaskType taskType, Object data, boolean inCache) {
         super.taskFinished(taskType, data, inCache);
         removeDialogCustom();
         if (data == null) {
+            initView();
+            headView.findViewById(R.id.all_view).setVisibility(View.VISIBLE);
+            pullToRefreshListView.complete();
             return;
         }
         if (data instanceof Error) {
             Toast.makeText(this, ((Error) data).getMessage(), Toast.LENGTH_SHORT).show();
+            initView();
+            headView.findViewById(R.id.all_view).setVisibility(View.VISIBLE);
+            pullToRefreshListView.complete();
             return;
         }
         switch (taskType) {
