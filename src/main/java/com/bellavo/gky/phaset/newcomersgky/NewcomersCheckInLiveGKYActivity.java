@@ -133,7 +133,7 @@ public class NewcomersCheckInLiveGKYActivity extends BaseActivity{
             information.setLeftButtonVisibility(View.VISIBLE);
             // When the step is finished, the button opens the report form. Otherwise it only names
             // the next step and gets no click listener here.
-            if (nextObj.optBoolean("finish", false)) {
+            if (nextObj != null && nextObj.optBoolean("finish", false)) {
                 information.setLeftButtonText(getString(R.string.enrol_enroll_finish));
                 information.setLeftButtonTextColour(Color.parseColor("#45C8C4"));
                 information.setLeftButtonBackground(R.drawable.shape_newcomers_transparent_blueline);
@@ -144,7 +144,7 @@ public class NewcomersCheckInLiveGKYActivity extends BaseActivity{
                         startActivity(new Intent(NewcomersCheckInLiveGKYActivity.this, ReportFormActivity.class));
                     }
                 });
-            } else {
+            } else if (nextObj != null) {
                 information.setLeftButtonText(String.format(getString(R.string.enrol_enroll_next), nextObj.optString("name")));
             }
         }
@@ -153,6 +153,8 @@ public class NewcomersCheckInLiveGKYActivity extends BaseActivity{
         ((LinearLayout) headView.findViewById(R.id.layout_other_step)).removeAllViews();
         ((LinearLayout) headView.findViewById(R.id.layout_live_step)).removeAllViews();
         count = 0;
+        if (mJsonArrLive == null)
+            return;
         //统计住校报到条目数量
         int i2 = 0;
         for(int i=0;i<mJsonArrLive.length();i++){
@@ -215,7 +217,7 @@ public class NewcomersCheckInLiveGKYActivity extends BaseActivity{
                     case "GK_001":
                         // The GK_001 icon is set only when xxdm is 2. Otherwise the layout's
                         // default icon remains.
-                        if(mUserInfoObj.optInt("xxdm") == 2)
+                        if(mUserInfoObj != null && mUserInfoObj.optInt("xxdm") == 2)
                             headView.findViewById(R.id.image_icon).setBackgroundResource(R.drawable.icon_xinxi);
                         break;
                     case "GK_002":
@@ -450,9 +452,15 @@ public class NewcomersCheckInLiveGKYActivity extends BaseActivity{
         // results as well.
         removeDialogCustom();
         if (null == result) {
+            initView();
+            headView.findViewById(R.id.all_view).setVisibility(View.VISIBLE);
+            pullToRefreshListView.complete();
             return;
         } else if (result instanceof Error) {
             Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+            initView();
+            headView.findViewById(R.id.all_view).setVisibility(View.VISIBLE);
+            pullToRefreshListView.complete();
             return;
         }
         switch (taskType) {
