@@ -140,13 +140,16 @@ public class IdentifyTeacherActivity extends BaseActivity {
 						int position, long id) {
 					try{
 						// Choosing an organization also moves the department to that
-						// organization's first one. If it has no departments, the previous
-						// department code and label stay as they were.
+						// organization's first one. If it has no departments, the
+						// department code and label are cleared.
 						mOrganizationCode = mDataList.optJSONObject(position).optString("organizationCode");
 						((TextView)findViewById(R.id.tv_jigou)).setText(mDataList.optJSONObject(position).optString("organization"));
 						JSONArray departs = mDataList.optJSONObject(position).optJSONArray("departments");
-						if(departs == null || departs.length() == 0)
+						if(departs == null || departs.length() == 0){
+							mDepartmentCode = null;
+							((TextView)findViewById(R.id.tv_bumen)).setText("");
 							return;
+						}
 						JSONObject temp = departs.optJSONObject(0);
 						mDepartmentCode = temp.optString("departmentCode");
 						((TextView)findViewById(R.id.tv_bumen)).setText(temp.optString("department"));
