@@ -220,4 +220,11 @@ public class RegisterPageActivity extends BaseActivity  {
 					break;
 		}
 		}
+
+	@Override
+	protected void onDestroy() {
+		if(mCountDownTimer != null)
+			mCountDownTimer.cancel();
+		super.onDestroy();
+	}
 }
