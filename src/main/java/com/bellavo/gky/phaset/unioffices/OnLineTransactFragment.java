@@ -892,10 +892,12 @@ public class OnLineTransactFragment extends BaseFragment {
 					mIsImgUploadFinish = true;
 					try {
 						Bimp.revitionImageSize(mCameraPath, true);
+						startUpload(Bimp.base64Arr.get(0));
 					} catch (Exception e) {
 						e.printStackTrace();
+						mIsImgUploadFinish = false;
+						removeDialogCustom();
 					}
-					startUpload(Bimp.base64Arr.get(0));
 					cleanBimp();
 				}
 			}, 200);
@@ -926,6 +928,8 @@ public class OnLineTransactFragment extends BaseFragment {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mIsImgUploadFinish = false;
+						removeDialogCustom();
 					}
 					cleanBimp();
 				}
@@ -1053,8 +1057,10 @@ public class OnLineTransactFragment extends BaseFragment {
 			if (result instanceof JSONObject) {
 				JSONObject sub = (JSONObject) result;
 				JSONObject item = sub.optJSONObject("item");
-				setData(item);
-				initViews();
+				if (item != null) {
+					setData(item);
+					initViews();
+				}
 
 				try {
 					AlertDialog alertDialog = new AlertDialog.Builder(mActivity).setMessage(R.string.identify_commit_succeed).setPositiveButton(R.string.confirm, null)
