@@ -88,6 +88,7 @@ public class HSStreetModuleView extends FrameLayout{
 	class OnItemClick implements OnClickListener {
 		
 		public void onClick(View paramView) {
+			if (mModuleList == null && paramView.getId() != R.id.group_1) return;
 			switch (paramView.getId()) {
 			// Group 1 always opens today's specials, regardless of the module list.
 			case R.id.group_1:
