@@ -102,6 +102,10 @@ public class FragmentHomepage extends PageListViewPullFragment {
 		super.taskFinished(taskType, result, isSuccess);
 		if (mListView != null) mListView.complete();
 		removeDialogCustom();
+		if ((result == null || result instanceof Error) && taskType == getTaskType() && mIsReadMore) {
+			mPageNo--;
+			mIsReadMore = false;
+		}
 		if (result == null || mActivity == null) return;
 		if (result instanceof Error) {
 			Toast.makeText(mActivity, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
