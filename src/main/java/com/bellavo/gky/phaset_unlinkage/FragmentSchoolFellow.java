@@ -74,6 +74,10 @@ public class FragmentSchoolFellow extends PageListViewPullFragment {
 		super.taskFinished(taskType, result, isSuccess);
 		if (mListView != null) mListView.complete();
 		removeDialogCustom();
+		if ((result == null || result instanceof Error) && taskType == TaskType.TaskOrMethod_stumessageGetInformations && mIsReadMore) {
+			mIsReadMore = false;
+			mPageNo--;
+		}
 		if (result == null || mActivity == null) return;
 		if (result instanceof Error) {
 			Toast.makeText(mActivity, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
