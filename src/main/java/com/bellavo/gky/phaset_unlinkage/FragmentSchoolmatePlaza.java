@@ -82,6 +82,7 @@ public class FragmentSchoolmatePlaza extends PageListViewPullFragment {
 	@Override
 	public void OnRefreshListener() {
 		mPageNo = 1;
+		mIsReadMore = false;
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("pageNo", mPageNo);
 		params.put("pageSize", 20);
@@ -109,6 +110,11 @@ public class FragmentSchoolmatePlaza extends PageListViewPullFragment {
 			mListView.complete();
 		}
 		removeDialogCustom();
+		if (mIsReadMore && taskType == TaskType.TaskOrMethod_StumessageGetHomePage
+				&& (null == reObj || reObj instanceof Exception || reObj instanceof Error || reObj instanceof String)) {
+			mPageNo--;
+			mIsReadMore = false;
+		}
 		if (null == reObj) {
 			return;
 		}
