@@ -87,8 +87,9 @@ public class HomepageServiceModuleView extends FrameLayout {
 				// The last cell is the "all services" entry
 				if(position == getCount() - 1)
 				{
-					// Clears any background left on a recycled cell before the icon is chosen.
+					// Clears any background and image left on a recycled cell before the icon is chosen.
 					convertView.findViewById(R.id.img).setBackgroundResource(0);
+					((ImageView)convertView.findViewById(R.id.img)).setImageDrawable(null);
 					
 					 if(mCampusMore != null){
 						 // An empty object is treated like null, giving the default icon and
