@@ -164,13 +164,14 @@ public class UnLinkageHomepageActivity extends BaseActivity implements TaskListe
         if (null != obj && obj.has("config")) {
             JSONObject cfgObjs = obj.optJSONObject("config");
             if (cfgObjs != null) {
-                // Custom icons are used only when config.bottom_image is the string "1"; an
-                // unreadable setting or missing config keeps the built-in names and icons.
+                // Custom icons are used only when config.bottom_image is the string "1" and the
+                // setting carries a bottomImage array; an unreadable setting or missing config keeps
+                // the built-in names and icons.
                 if (cfgObjs.optString("bottom_image").equals("1")) {
-                    isCustomMade = true;
                     if (null != obj && obj.has("bottomImage")) {
                         iconJSONArr = obj.optJSONArray("bottomImage");
                     }
+                    isCustomMade = null != iconJSONArr;
                 } else {
                     isCustomMade = false;
                 }
