@@ -94,6 +94,10 @@ public class AddRepairCostActivity extends BaseActivity implements AddRepairCost
             case TaskOrMethod_GetItems:
                 mListView.complete();
 
+                if (object instanceof Error) {
+                    Toast.makeText(mContext, ((Error) object).getMessage(), Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 mResultBean = new Gson().fromJson(String.valueOf(object), GetRepairItemsResultBean.class);
                 if (mResultBean != null && mResultBean.getItems() != null && mResultBean.getItems().size() > 0) {
                     // More loading is offered only when a full page of mPageSize (10) items
@@ -150,13 +154,13 @@ public class AddRepairCostActivity extends BaseActivity implements AddRepairCost
                 break;
 
             case TaskOrMethod_RepairItemsRecord:
-                GetRepairItemsResultBean result = new Gson().fromJson(String.valueOf(object),
+                GetRepairItemsResultBean result = object instanceof Error ? null : new Gson().fromJson(String.valueOf(object),
                         GetRepairItemsResultBean.class);
-                List<GetRepairItemsResultBean.ItemsBean> items = result.getItems();
-                if (null != items && !items.isEmpty()) {
+                List<GetRepairItemsResultBean.ItemsBean> items = result == null ? null : result.getItems();
+                if (null != items && !items.isEmpty() && mResultBean != null && mResultBean.getItems() != null) {
                     for (GetRepairItemsResultBean.ItemsBean tempItem : items) {
-                        for (GetRepairItemsResultBean.ItemsBean itemsBean : mDataList) {
-                            // A saved record is matched to a listed item by name and exact double
+                        for (GetRepairItemsResultBean.ItemsBean itemsBean : mResultBean.getItems()) {
+                            // A saved record is matched to a just-loaded item by name and exact double
                             // equality of money. A record whose price differs, or whose item is
                             // not in the loaded list, stays unmatched.
                             if (tempItem.getName().equals(itemsBean.getName()) && tempItem.getMoney() == itemsBean.getMoney()) {
