@@ -75,6 +75,7 @@ public class ApplyListActivity extends ListViewPullActivity {
     @Override
     public void OnRefreshListener() {
         mPageNo = 1;
+        mIsReadmore = false;
         DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_GKY_RepairOrdersList, DataLoader.getInstance().repairOrdersList(mPageNo, mPageNum, null), this);
     }
 
