@@ -78,6 +78,7 @@ public class InspectionRepairListFragment extends BaseFragment implements TaskLi
                 // The next result must replace the list, not append to it. The mode is reset to
                 // BOTH because a short page may have left it at PULL_FROM_START.
                 mClearAll = true;
+                isReadMore = false;
                 mListView.setMode(PullToRefreshBase.Mode.BOTH);
                 loadData(1);
                 // loadData already got page 1 explicitly, so resetting the counter after the call
@@ -92,13 +93,13 @@ public class InspectionRepairListFragment extends BaseFragment implements TaskLi
                     mListView.onRefreshComplete();
                     mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 } else {
+                    // Tells taskFinished that this result came from a load-more, which is the only
+                    // case that moves the page counter.
+                    isReadMore = true;
                     // mPageNom is advanced only in taskFinished, after a non-empty page arrives,
                     // so an empty load asks for the same page again next time.
                     loadData(mPageNom + 1);
                 }
-                // Tells taskFinished that this result came from a load-more, which is the only
-                // case that moves the page counter.
-                isReadMore = true;
             }
         });
         mListView.getRefreshableView().setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -172,7 +173,9 @@ public class InspectionRepairListFragment extends BaseFragment implements TaskLi
         if (result == null)
             return;
         if (result instanceof Error) {
-            Toast.makeText(mActivity, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+            if (mActivity != null) {
+                Toast.makeText(mActivity, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+            }
             return;
         }
         switch (taskType) {
