@@ -210,7 +210,13 @@ public class RepairApplyActivity extends UpLoadingImgActivity implements View.On
                 if (mType.equalsIgnoreCase("1")) {
                     mRepairPosition = option1;
                     ((TextView) findViewById(R.id.tvRepairClassify)).setText(options.get(mRepairPosition));
-                    mRepairId = mRepairList.get(mRepairPosition).optString("id");
+                    String repairId = mRepairList.get(mRepairPosition).optString("id");
+                    if (!repairId.equals(mRepairId)) {
+                        mBreakDownId = null;
+                        mBreakdownPosition = 0;
+                        ((TextView) findViewById(R.id.tvBreakDownClassify)).setText("");
+                    }
+                    mRepairId = repairId;
                 } else {
                     mBreakdownPosition = option1;
                     ((TextView) findViewById(R.id.tvBreakDownClassify)).setText(options.get(mBreakdownPosition));

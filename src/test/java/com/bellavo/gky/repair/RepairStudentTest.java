@@ -182,4 +182,23 @@ public class RepairStudentTest {
         // The order reloads on the rating (message 69).
         waitFor(() -> Screens.count(server, "repair/getRepairOrder") == 2);
     }
+
+    @Test
+    public void anotherRepairClassDropsThePickedFaultType() throws Exception {
+        Screens.click(home(), R.id.rl_dormitory_repair);
+        waitForRequest(server, "repair/inspectionReview");
+        RepairApplyActivity apply = Screens.next(RepairApplyActivity.class);
+        Screens.click(apply, R.id.fl_repairClassify);
+        waitForRequest(server, "repair/faultTypeInfo");
+        RepairSteps.pick(0);
+        Screens.click(apply, R.id.fl_breakDownClassify);
+        waitFor(() -> Screens.count(server, "repair/faultTypeInfo") == 2);
+        waitForRequest(server, "repair/faultTypeInfo");
+        RepairSteps.pick(1);
+        Screens.click(apply, R.id.fl_repairClassify);
+        waitFor(() -> Screens.count(server, "repair/faultTypeInfo") == 3);
+        waitForRequest(server, "repair/faultTypeInfo");
+        RepairSteps.pick(1);
+        assertEquals("", ((android.widget.TextView) apply.findViewById(R.id.tvBreakDownClassify)).getText().toString());
+    }
 }
