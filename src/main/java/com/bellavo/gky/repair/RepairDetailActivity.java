@@ -54,10 +54,9 @@ public class RepairDetailActivity extends UpLoadingImgActivity implements PullTo
     private String mOrderId;
     private String userType;
     /**
-     * Held in a static field. A later instance of this activity overwrites it, and onDestroy
-     * unregisters whichever handler the field holds at that moment.
+     * Held per instance, so onDestroy unregisters the handler this activity registered.
      */
-    private static Handler handler;
+    private Handler handler;
     private String chooseStatus = null;
     private int mRepairType;
     private int mStatu;
