@@ -56,6 +56,7 @@ public class RepairListFragment extends ListViewPullFragment {
 	public void OnRefreshListener() {
 		// A refresh always restarts at page 1 with 20 items per page.
 		mPageNo = 1;
+		mIsReadmore = false;
 		DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_GKY_RepairOrdersList,
 				DataLoader.getInstance().repairOrdersList(mPageNo, 20, mType), this);
 	}
