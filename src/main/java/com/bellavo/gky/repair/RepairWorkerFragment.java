@@ -139,9 +139,15 @@ public class RepairWorkerFragment extends Fragment implements TaskListener,FullE
 		// Ends the refresh/load-more indicator first so it stops even on a null or error result.
 		mListView.complete();
 		 
-		if (result == null) return;
+		if (result == null) {
+			mPageNo--;
+			return;
+		}
 		if (result instanceof Error) {
-			Toast.makeText(mActivity, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+			mPageNo--;
+			if (mActivity != null) {
+				Toast.makeText(mActivity, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+			}
 	        return;
 		}
 		
@@ -151,18 +157,22 @@ public class RepairWorkerFragment extends Fragment implements TaskListener,FullE
 				jsonarray = new JSONObject(result.toString()).optJSONArray("item");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mPageNo--;
+				return;
 			}
 			adapter.addData(jsonarray,mClearAll);
 			if(jsonarray != null && jsonarray.length() > 0){
 				// Only the first group is expanded and the rest collapsed, matching status 0 and
 				// 1.
+				int start = adapter.getGroupCount() - jsonarray.length();
 				for (int i = 0; i < jsonarray.length(); i++){
-					if(i == 0){
-						adapter.setGroupClickStatus(i, 0);
-						mListView.getListView().expandGroup(i);
+					int group = start + i;
+					if(group == 0){
+						adapter.setGroupClickStatus(group, 0);
+						mListView.getListView().expandGroup(group);
 					}else{
-						adapter.setGroupClickStatus(i, 1);
-						mListView.getListView().collapseGroup(i);
+						adapter.setGroupClickStatus(group, 1);
+						mListView.getListView().collapseGroup(group);
 					}
 				}
 			}
