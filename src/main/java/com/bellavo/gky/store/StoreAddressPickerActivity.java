@@ -164,6 +164,12 @@ public class StoreAddressPickerActivity extends BaseActivity {
 				}
 				break;
 			case TaskOrMethod_UserAddressDelUserAddress:
+				for (int i = 0; mAddressList != null && i < mAddressList.length(); i++) {
+					if (mAddressList.optJSONObject(i).optString("id").equals(mDeletedId)) {
+						mIndex = i < mIndex ? mIndex - 1 : (i == mIndex ? -1 : mIndex);
+						break;
+					}
+				}
 				// 确认订单正显示该地址时，回到确认订单后重新加载地址
 				EventManager.getInstance().sendMessage(30, mDeletedId);
 				mIsDeleted = true;
