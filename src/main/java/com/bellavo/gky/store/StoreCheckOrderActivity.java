@@ -612,7 +612,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
                 }
                 // The first listed mode is applied at start. This also updates mMeansMap and the
                 // order total.
-                setSelect(jsonObject, convertView, discountAdapter, store_my_order_count_sum, Integer.valueOf(friLightRecordsList.get(0)));
+                setSelect(jsonObject, convertView, discountAdapter, store_my_order_count_sum, Utils.isTextEmpty(deliverString) ? 0 : Integer.valueOf(friLightRecordsList.get(0)));
                 convertView.findViewById(R.id.store_send_goods).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -870,7 +870,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
         if (deliverString.contains(",")) {
             friLightRecordsList.addAll(Arrays.asList(jsonObject.optString("deliver").split(",")));
         } else {
-            friLightRecordsList.add(deliverString);
+            friLightRecordsList.add(Utils.isTextEmpty(deliverString) ? "0" : deliverString);
         }
         final int listSize = friLightRecordsList.size();
         final List<Boolean> isSelectList = new ArrayList<>();
@@ -1164,6 +1164,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
                 jsArrVal.put(tempObj);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
         }

@@ -268,4 +268,12 @@ public class StoreCheckOrderTest {
         assertTrue(texts(page), texts(page).contains("收货地址 东校区 7 号学生公寓(7-618)"));
         assertEquals("7-618", submit(page).getJSONArray("data").getJSONObject(0).getJSONObject("deliver").getString("building"));
     }
+
+    @Test
+    public void aShopWithoutADeliveryModeIsDeliveredByTheShop() throws Exception {
+        StoreCheckOrderActivity page = checkOut("deliver", "", "timelist", "[]");
+        click(page, "配送方式");
+        click(StoreScreens.popup(), "关闭");
+        assertEquals(0, submit(page).getJSONArray("data").getJSONObject(0).getInt("means"));
+    }
 }
