@@ -184,4 +184,14 @@ public class GroupBuyTest {
         assertTrue(server.lastRequest("groupbuying/getOrderInfo") == null);
         assertTrue(!order.isFinishing());
     }
+
+    @Test
+    public void aScannedOrderIsRatedAsTheConfirmedOrder() throws Exception {
+        server.put("groupbuying/getOrderInfo", String.format(ORDER, 3, 3));
+        GourpBuyOrderInfoActivity order = StoreScreens.start(GourpBuyOrderInfoActivity.class,
+                new Intent().putExtra("QRcode", true).putExtra("verifyCode", "382916450172"));
+        CampusTestSupport.waitForRequest(server, "groupbuying/getOrderInfo");
+        click(order, "评价");
+        assertEquals(9001, shadowOf(order).getNextStartedActivityForResult().intent.getLongExtra("orderId", 0));
+    }
 }

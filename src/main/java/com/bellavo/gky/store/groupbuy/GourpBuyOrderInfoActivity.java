@@ -71,7 +71,8 @@ public class GourpBuyOrderInfoActivity extends BaseActivity {
 	        }
             
         } else {
-            // currentid is set only here, defaulting to 0 when the extra is missing. Pay, evaluate
+            // currentid is set here (or from the confirm response in scan mode), defaulting to 0
+            // when the extra is missing. Pay, evaluate
             // and reload all use it.
             currentid = getIntent().getLongExtra("id", 0);
             // -------------门店订单详情--------------------
@@ -379,15 +380,15 @@ public class GourpBuyOrderInfoActivity extends BaseActivity {
 					 Toast.makeText(this,
 					 		getString(R.string.qrcode_dialog_success),
 					 		Toast.LENGTH_LONG).show();
-					// The follow-up request uses orderId from the confirm response, because
-					// currentid is not set in scan mode.
+					// The follow-up request uses orderId from the confirm response, which is
+					// stored in currentid for scan mode.
+					currentid = jsonObject.optJSONObject("item").optLong("orderId");
 					DataLoader.getInstance().startTaskForResult(
 							TaskType.TaskOrMethod_GroupBuyingGetOrderInfo,
 							DataLoader
 									.getInstance()
 									.getGroupBuyingGoodsInfo(
-											jsonObject.optJSONObject("item")
-													.optLong("orderId")), this);
+											currentid), this);
 				}
 			}
 			break;
