@@ -145,9 +145,10 @@ public class GoodsMoreAdapter extends BaseAdapter {
             ((TextView) rootView.findViewById(R.id.tv_mark_price)).setText("");
         }
         ImageLoader.getInstance().displayImage(goodJb.optString("image"), good_image, ImageLoaderConfigs.displayImageOptionsBg);
+        ((ImageView) rootView.findViewById(R.id.goods_img_shadow)).setVisibility(View.GONE);
         if (goodJb.has("shopStatus")) {
-            // Status 7 and 8 hide the shadow and 9 shows it. Any other value leaves whatever state
-            // the recycled view last had.
+            // Status 7 and 8 hide the shadow and 9 shows it. Any other value, or a missing key,
+            // leaves the shadow hidden.
             switch (goodJb.optInt("shopStatus")) {
                 case 7:
                     ((ImageView) rootView.findViewById(R.id.goods_img_shadow)).setVisibility(View.GONE);
