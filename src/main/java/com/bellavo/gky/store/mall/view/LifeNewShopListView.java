@@ -108,6 +108,8 @@ public class LifeNewShopListView extends FrameLayout{
                 ((TextView)mGroupView.findViewById(R.id.tv_name3)).setText("");
                 break;
             default:
+                mGroupView.findViewById(R.id.group_2).setEnabled(true);
+                mGroupView.findViewById(R.id.group_3).setEnabled(true);
                 mGroupView.findViewById(R.id.img2).setVisibility(View.VISIBLE);
                 mGroupView.findViewById(R.id.img3).setVisibility(View.VISIBLE);
                 break;
@@ -122,6 +124,9 @@ public class LifeNewShopListView extends FrameLayout{
             }
             // has() passed, but optJSONObject can still return null when "shop" is not an object.
             JSONObject shopObj =  obj.optJSONObject("shop");
+            if (shopObj == null){
+                continue;
+            }
             switch (i){
                 case 0:
                     ImageLoader.getInstance().displayImage(shopObj.optString("logo"),(ImageView)mGroupView.findViewById(R.id.img1), ImageLoaderConfigs.displayImageOptionsRoundCenter5);
