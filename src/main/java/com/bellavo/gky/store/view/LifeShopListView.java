@@ -81,8 +81,10 @@ public class LifeShopListView extends FrameLayout {
                 mGroupView.findViewById(R.id.line_a).setBackgroundColor(getResources().getColor(R.color.white));
                 mGroupView.findViewById(R.id.line_b).setBackgroundColor(getResources().getColor(R.color.white));
                 mGroupView.findViewById(R.id.img2).setVisibility(View.INVISIBLE);
+                mGroupView.findViewById(R.id.goods_img_shadow_img2).setVisibility(View.GONE);
                 ((TextView) mGroupView.findViewById(R.id.tv_name2)).setText("");
                 mGroupView.findViewById(R.id.img3).setVisibility(View.INVISIBLE);
+                mGroupView.findViewById(R.id.goods_img_shadow_img3).setVisibility(View.GONE);
                 ((TextView) mGroupView.findViewById(R.id.tv_name3)).setText("");
                 break;
             case 2:
@@ -90,6 +92,7 @@ public class LifeShopListView extends FrameLayout {
                 mGroupView.findViewById(R.id.line_b).setBackgroundColor(getResources().getColor(R.color.white));
                 mGroupView.findViewById(R.id.img2).setVisibility(View.VISIBLE);
                 mGroupView.findViewById(R.id.img3).setVisibility(View.INVISIBLE);
+                mGroupView.findViewById(R.id.goods_img_shadow_img3).setVisibility(View.GONE);
                 ((TextView) mGroupView.findViewById(R.id.tv_name3)).setText("");
                 break;
             default:
@@ -102,13 +105,13 @@ public class LifeShopListView extends FrameLayout {
         JSONObject o;
         JSONObject shop;
 
-        // Entries that are not objects or lack a "shop" key are skipped, so their slot keeps
+        // Entries that are not objects or lack a "shop" object are skipped, so their slot keeps
         // whatever it showed before.
         for (int i = 0; i < shopList.length(); i++) {
             o = shopList.optJSONObject(i);
             if (o != null) {
-                if (o.has("shop")) {
-                    shop = o.optJSONObject("shop");
+                shop = o.optJSONObject("shop");
+                if (shop != null) {
                     switch (i) {
                         case 0:
                             ImageLoader.getInstance().displayImage(
