@@ -108,12 +108,14 @@ public class ShopHomeModuleView extends LinearLayout {
                 ImageLoader.getInstance().displayImage(shop.optString("logo"), holder.icon_iv, ImageLoaderConfigs.displayImageOptionsBg);
                 holder.title_tv.setText(shop.optString("name"));
             }
-            // The status icon is only updated when "shopStatus" is present; otherwise a reused
-            // view keeps its earlier visibility.
+            // The status icon is hidden when "shopStatus" is absent, so a reused view does not
+            // keep its earlier visibility.
             if (jsonObject.has("shopStatus")) {
                 // A shopStatus of 9 shows the closed icon; any other value hides it.
                 Boolean isShow = jsonObject.optInt("shopStatus") == 9 ? true : false;
                 holder.status_iv.setVisibility(isShow ? View.VISIBLE : View.GONE);
+            } else {
+                holder.status_iv.setVisibility(View.GONE);
             }
 
             return convertView;
