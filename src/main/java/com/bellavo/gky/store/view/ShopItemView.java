@@ -29,6 +29,7 @@ public class ShopItemView extends LinearLayout {
 
     public ShopItemView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init(context);
     }
 
     private void init(Context context) {
