@@ -127,10 +127,12 @@ public class MyRecoveredFragment extends BaseFragment implements RecycleOrderAda
                         mOrderList.addAll(entity.getItem());
                         // A short page is the last one. With 23 orders and mPageSize 10, page 3
                         // returns 3 rows and paging stops. An empty or missing item list adds
-                        // nothing.
+                        // nothing and also ends paging.
                         if (entity.getItem().size() < mPageSize) {
                             mRv.noMoreData();
                         }
+                    } else {
+                        mRv.noMoreData();
                     }
                     mAdapter.notifyDataSetChanged();
                 }
