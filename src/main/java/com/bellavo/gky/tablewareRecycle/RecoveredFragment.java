@@ -115,6 +115,8 @@ public class RecoveredFragment extends BaseFragment implements RecycleOrderAdapt
                         if (entity.getItem().size() < mPageSize) {
                             mRv.noMoreData();
                         }
+                    } else {
+                        mRv.noMoreData();
                     }
                     mAdapter.notifyDataSetChanged();
                 }
