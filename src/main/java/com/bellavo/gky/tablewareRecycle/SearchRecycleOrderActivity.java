@@ -162,6 +162,8 @@ public class SearchRecycleOrderActivity extends BaseActivity implements RecycleO
                         if (entity.getItem().size() < mPageSize) {
                             mRv.noMoreData();
                         }
+                    } else if (mPageNo > 1) {
+                        mRv.noMoreData();
                     }
                     // The empty view shows only when the first page comes back empty. A later
                     // empty page keeps the rows already shown and hides the view.
