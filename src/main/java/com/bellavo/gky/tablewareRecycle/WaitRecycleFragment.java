@@ -153,6 +153,10 @@ public class WaitRecycleFragment extends BaseFragment implements RecycleOrderAda
         // This runs for every task type, including the building list and the confirm.
         mRv.stopLoad();
 
+        if ((objData == null || objData instanceof Error)
+                && taskType == TaskType.TaskOrMethod_RecyclingOrders_List && mPageNo > 1) {
+            mPageNo--;
+        }
         if (objData == null)
             return;
 
@@ -176,9 +180,9 @@ public class WaitRecycleFragment extends BaseFragment implements RecycleOrderAda
                     }
                     if (entity.getItem() != null && !entity.getItem().isEmpty()) {
                         mOrderList.addAll(entity.getItem());
-                        if (entity.getItem().size() < mPageSize) {
-                            mRv.noMoreData();
-                        }
+                    }
+                    if (entity.getItem() == null || entity.getItem().size() < mPageSize) {
+                        mRv.noMoreData();
                     }
                     mAdapter.notifyDataSetChanged();
                 }
@@ -215,9 +219,9 @@ public class WaitRecycleFragment extends BaseFragment implements RecycleOrderAda
                         mRv.setRefreshing(true);
                     });
                     mPopBuild.setOnOptionsCancelListener(() -> mPopBuild.dismiss());
-
-                    mLlArea.setOnClickListener(v -> mPopBuild.showAtLocation(mView, Gravity.BOTTOM, 0, 0));
                 }
+
+                mLlArea.setOnClickListener(v -> mPopBuild.showAtLocation(mView, Gravity.BOTTOM, 0, 0));
 
                 break;
             default:
