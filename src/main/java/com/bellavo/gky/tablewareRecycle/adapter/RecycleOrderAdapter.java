@@ -74,6 +74,9 @@ public class RecycleOrderAdapter extends RecyclerView.Adapter<RecycleOrderAdapte
             case 9:
                 holder.mTvTimeDes.setText(R.string.complete_time_des);
                 holder.mLlRecycleTime.setVisibility(View.VISIBLE);
+                holder.mBtnConfirm.setVisibility(View.GONE);
+                holder.mBtnConfirm.setOnClickListener(null);
+                holder.mTvRecyclable.setVisibility(View.GONE);
                 StringBuilder s = new StringBuilder();
                 // Status 7 puts the recycler's name first, as "<name>于<time>完成回收". Status 9 starts
                 // with "于".
