@@ -211,7 +211,7 @@ public class ImageLoader {
 
 	private boolean download(String url, File file) {
 		HttpURLConnection conn = null;
-		File tmp = new File(file.getAbsolutePath() + ".tmp");
+		File tmp = new File(file.getAbsolutePath() + "." + Thread.currentThread().getId() + ".tmp");
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
