@@ -89,14 +89,13 @@ public class LeaveSchoolItemView {
 			}else {
 				view.findViewById(R.id.layout_attention1).setVisibility(View.GONE);
 			}
-			if(this.jsonObject.has("childNode")){
+			if(this.jsonObject.optJSONArray("childNode")!=null){
 				JSONArray array = this.jsonObject.optJSONArray("childNode");
 				for (int i = 0; i < array.length(); i++) {
 					View item = LayoutInflater.from(this.context).inflate(R.layout.activity_leace_school_item, null);
-					((TextView) item.findViewById(R.id.tv_attention_item_info)).setText(array.optJSONObject(i).optString("childName"));
-					
 					JSONObject ison=array.optJSONObject(i);
 					if(ison!=null){
+						((TextView) item.findViewById(R.id.tv_attention_item_info)).setText(ison.optString("childName"));
 						int childStatus = ison.optInt("childStatus");
 						// Only 1 counts as done and hides the remark. Any other or missing value
 						// shows the unchecked icon and the remark, if non-empty.
