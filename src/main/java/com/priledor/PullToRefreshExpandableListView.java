@@ -50,6 +50,7 @@ public class PullToRefreshExpandableListView extends ExpandableListView {
 	private void setHeaderVisible(boolean visible) {
 		int padding = visible ? Utils.dipToPixels(getContext(), 12) : 0;
 		mHeaderView.setPadding(0, padding, 0, padding);
+		mHeaderView.setMaxHeight(visible ? Integer.MAX_VALUE : 0);
 		if (!visible) {
 			mHeaderView.setText("");
 		}
