@@ -122,8 +122,7 @@ public class FullExpandableListView extends FrameLayout {
 				// Top counts as the first row being within 2dp of the top. It is reported once on
 				// entering that state.
 				if (view.getFirstVisiblePosition() == 0
-						&& c.getTop() > -Utils.dipToPixels(mContext, 2)
-						&& mScrollState != State_Scroll_Top) {
+						&& c.getTop() > -Utils.dipToPixels(mContext, 2)) {
 					if(mOnListener != null && mScrollState != State_Scroll_Top)
 						mOnListener.onScroll(State_Scroll_Top);
 					
