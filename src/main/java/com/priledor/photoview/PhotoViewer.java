@@ -566,10 +566,13 @@ public class PhotoViewer {
 		try {
 			f.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(f);
-			// JPEG quality 100 keeps the most detail at the cost of file size.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-			fOut.flush();
-			fOut.close();
+			try {
+				// JPEG quality 100 keeps the most detail at the cost of file size.
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			intent.setData(Utils.getMediaUriFromPath(context, f.getPath()));
@@ -594,7 +597,7 @@ public class PhotoViewer {
 		boolean mSave = true;
 		try {
 			if (!file.exists())
-				file.createNewFile();
+				return false;
 
 			File descFile = new File(CacheHandler.getUserSaveImageCacheDir(context), file.getName());
 
@@ -608,7 +611,7 @@ public class PhotoViewer {
 			Utils.copyFile(file, descFile);
 
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			intent.setData(Utils.getMediaUriFromPath(context, file.getPath()));
+			intent.setData(Utils.getMediaUriFromPath(context, descFile.getPath()));
 			intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			context.sendBroadcast(intent);
 		} catch (Exception e) {
@@ -636,10 +639,11 @@ public class PhotoViewer {
 		File f = new File(imgFilePath);
 		try {
 			// 文件拷贝
-			Utils.copyFile(f, new File(CacheHandler.getUserSaveImageCacheDir(context) + "/" + f.getName() + ".jpg"));
+			File descFile = new File(CacheHandler.getUserSaveImageCacheDir(context) + "/" + f.getName() + ".jpg");
+			Utils.copyFile(f, descFile);
 
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			intent.setData(Utils.getMediaUriFromPath(context, f.getPath()));
+			intent.setData(Utils.getMediaUriFromPath(context, descFile.getPath()));
 			intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			context.sendBroadcast(intent);
 		} catch (Exception e) {
@@ -656,8 +660,11 @@ public class PhotoViewer {
 			// Invalid Base64 input throws an exception, which is reported as failure.
 			byte[] buffer = Base64.decode(base64Code, Base64.DEFAULT);
 			FileOutputStream out = new FileOutputStream(CacheHandler.getUserSaveImageCacheDir(context) + "/" + (new Date().getTime()) + ".jpg");
-			out.write(buffer);
-			out.close();
+			try {
+				out.write(buffer);
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (Exception e) {
 			return false;
