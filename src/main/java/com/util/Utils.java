@@ -68,6 +68,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -645,11 +646,11 @@ public class Utils
         }
         //按天计算的差值
         @SuppressLint("SimpleDateFormat")
-        long days = time / (1000 * 3600 * 24);
-        // Uses the same whole-UTC-day count as isShowTimeDay. 0 means the same UTC day, 1 and 2
-        // map to the yesterday strings, and anything else (including negative values) falls
-        // through to a yyyy-MM-dd date.
-        int minus = (int) (cur_time / (1000 * 3600 * 24) - days);
+        long days = (time + TimeZone.getDefault().getOffset(time)) / (1000 * 3600 * 24);
+        // Counts whole local days by shifting both times by the default time zone offset. 0 means
+        // the same local day, 1 and 2 map to the yesterday strings, and anything else (including
+        // negative values) falls through to a yyyy-MM-dd date.
+        int minus = (int) ((cur_time + TimeZone.getDefault().getOffset(cur_time)) / (1000 * 3600 * 24) - days);
         if (minus == 0)
         {
             // Whole minutes since time. Under 60 shows the minute count, at least 1, followed by
@@ -1080,7 +1081,12 @@ public class Utils
         TelephonyManager tm = (TelephonyManager) mCtx.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null)
         {
-            deviceID = tm.getDeviceId();
+            try
+            {
+                deviceID = tm.getDeviceId();
+            } catch (SecurityException e)
+            {
+            }
         }
 
         // Sources are tried in order, each accepted only above a length threshold, and the prefix
@@ -1112,7 +1118,7 @@ public class Utils
         }
 
         WifiManager wifi = (WifiManager) mCtx.getSystemService(Context.WIFI_SERVICE);
-        if (null != wifi)
+        if (null != wifi && Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             WifiInfo info = wifi.getConnectionInfo();
             if (info != null)
@@ -1176,21 +1182,31 @@ public class Utils
     public static void copyFile(@NonNull File src, @NonNull File dest) throws IOException
     {
         FileInputStream fis = new FileInputStream(src);
-        BufferedInputStream bufferedInputStream = new BufferedInputStream(fis);
-        FileOutputStream fileOutputStream = new FileOutputStream(dest);
-        BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-        byte[] buffer = new byte[5 * 1024];
-        int len;
-        while ((len = bufferedInputStream.read(buffer)) != -1)
+        try
         {
-            // Copies in 5 KB chunks and overwrites dest if it already exists.
-            bufferedOutputStream.write(buffer, 0, len);
+            BufferedInputStream bufferedInputStream = new BufferedInputStream(fis);
+            FileOutputStream fileOutputStream = new FileOutputStream(dest);
+            try
+            {
+                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
+                byte[] buffer = new byte[5 * 1024];
+                int len;
+                while ((len = bufferedInputStream.read(buffer)) != -1)
+                {
+                    // Copies in 5 KB chunks and overwrites dest if it already exists.
+                    bufferedOutputStream.write(buffer, 0, len);
+                }
+                bufferedOutputStream.flush();
+                bufferedInputStream.close();
+                bufferedOutputStream.close();
+            } finally
+            {
+                fileOutputStream.close();
+            }
+        } finally
+        {
+            fis.close();
         }
-        bufferedOutputStream.flush();
-        bufferedInputStream.close();
-        bufferedOutputStream.close();
-        fileOutputStream.close();
-        fis.close();
     }
 
     @Nullable
@@ -1387,7 +1403,10 @@ public class Utils
     public static void showTipsTextDialog(Context context, String title, String msg, String leftTxt, String rightText, MsgDialog.LeftBtnClickListener leftListener, MsgDialog.RightBtnClickListener rightListener)
     {
         MsgDialog exitDialog = showTipsDialog(context, title, msg, leftTxt, rightText, leftListener, rightListener);
-        exitDialog.setTextContent();
+        if (null != exitDialog)
+        {
+            exitDialog.setTextContent();
+        }
     }
 
     /**
@@ -1481,7 +1500,11 @@ public class Utils
         Cursor cursor = activity.getContentResolver().query(selectedImage, null, null, null, null);
         if (null != cursor)
         {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst())
+            {
+                cursor.close();
+                return null;
+            }
             // Takes the first column of the first row and keeps the text after the last ":" as the
             // MediaStore image id. That id is then looked up in the external images table to get
             // the DATA path.
@@ -1493,7 +1516,11 @@ public class Utils
                     null, MediaStore.Images.Media._ID + " = ? ", new String[]{document_id}, null);
             if (null != cursor)
             {
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst())
+                {
+                    cursor.close();
+                    return null;
+                }
                 String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 cursor.close();
                 return filePath;
