@@ -143,6 +143,10 @@ public class MyFavoriteFragment extends ListViewPullFragment {
 	public void taskFinished(TaskType taskType, Object result, boolean isCache) {
 		super.taskFinished(taskType, result, isCache);
 		mListView.complete();
+		if (mIsReadMore && (result == null || result instanceof Error)) {
+			mIsReadMore = false;
+			mPageNo--;
+		}
 		if (result == null || mActivity == null) {
 			return;
 		}

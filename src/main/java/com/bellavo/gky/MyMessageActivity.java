@@ -527,6 +527,12 @@ public class MyMessageActivity extends BaseActivity
             mListView.complete();
         }
 
+        if( mIsReadMore && taskType == TaskType.TaskOrMethod_MessageClassifiedMsgs
+                && ( result == null || result instanceof Error ) )
+        {
+            mIsReadMore = false;
+            mPageNo--;
+        }
         if( result == null )
         {
             return;

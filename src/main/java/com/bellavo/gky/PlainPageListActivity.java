@@ -125,6 +125,10 @@ public abstract class PlainPageListActivity extends ListViewPullActivity {
 		super.taskFinished(taskType, result, isCache);
 		removeDialogCustom();
 		mListView.complete();
+		if (mIsReadMore && (result == null || result instanceof Error)) {
+			mIsReadMore = false;
+			mPageNo--;
+		}
 		if (result == null) {
 			return;
 		}

@@ -433,6 +433,11 @@ public class SearchMoreActivity extends ListViewPullActivity {
 		if (mListView != null) {
 			mListView.complete();
 		}
+		if (mIsReadmore && (theObject == null || theObject instanceof Error
+				|| theObject instanceof String)) {
+			mIsReadmore = false;
+			mPageNo--;
+		}
 
 		// An Error, an Exception or a String result is only toasted, and the list keeps its
 		// current rows.

@@ -94,6 +94,10 @@ public class AppointmentRecordListActivity extends ListViewPullActivity {
 		// Stop the refresh indicator before the early returns so it also ends on a null or error
 		// result.
 		mListView.complete();
+		if (mIsReadmore && (result == null || result instanceof Error)) {
+			mIsReadmore = false;
+			mPageNo--;
+		}
 		if(result==null)
 			return;
 		if(result instanceof Error){

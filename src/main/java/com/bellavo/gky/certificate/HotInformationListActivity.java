@@ -88,6 +88,10 @@ public class HotInformationListActivity extends ListViewPullActivity{
 		removeDialogCustom();
 		mListView.complete();
 		
+		if(mIsReadmore && (result == null || result instanceof Error)){
+			mIsReadmore = false;
+			mPageNo--;
+		}
 		if(result == null){
 			return;
 		}

@@ -95,6 +95,10 @@ public class TrainRecordListActivity extends ListViewPullActivity{
 		// This runs before the null and error checks, so the pull indicator always stops.
 		mListView.complete();
 		
+		if(mIsReadmore && (result == null || result instanceof Error)){
+			mIsReadmore = false;
+			mPageNo--;
+		}
 		if(result == null){
 			return;
 		}

@@ -78,6 +78,10 @@ public class WaitPayCenterList extends ListViewPullActivity {
 		super.taskFinished(taskType, result, status);
 		removeDialogCustom();
 		mListView.complete();
+		if (mIsReadmore && (result == null || result instanceof Error)) {
+			mIsReadmore = false;
+			mPageNo--;
+		}
 		if (result == null) {
 			return;
 		}

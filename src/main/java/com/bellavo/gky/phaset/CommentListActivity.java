@@ -499,6 +499,11 @@ public class CommentListActivity extends BaseActivity{
 			// 重置下拉刷新状态
 			mListView.complete();
 		}
+		if (mIsReadMore && mTaskOrMethod == TaskType.TaskOrMethod_DiscussListDiscussions
+				&& !(paramObject instanceof JSONObject)) {
+			mIsReadMore = false;
+			mPageNo--;
+		}
 		
 		// Null, exception, error and plain-string results all close the dialog. The last three are
 		// shown as a toast.

@@ -100,6 +100,10 @@ public class FragmentSchoolmateCommunity extends PageListViewPullFragment {
 		super.taskFinished(taskType, result, isSuccess);
 		if (mListView != null) mListView.complete();
 		removeDialogCustom();
+		if (mIsReadMore && taskType == TaskType.TaskOrMethod_StumessageGetCommunityList && !(result instanceof JSONObject)) {
+			mIsReadMore = false;
+			mPageNo--;
+		}
 		if (result == null || mActivity == null) return;
 		if (result instanceof Error) {
 			Toast.makeText(mActivity, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();

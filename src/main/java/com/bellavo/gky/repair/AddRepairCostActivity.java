@@ -95,10 +95,16 @@ public class AddRepairCostActivity extends BaseActivity implements AddRepairCost
                 mListView.complete();
 
                 if (object instanceof Error) {
+                    if (mPageNo > 1) {
+                        mPageNo--;
+                    }
                     Toast.makeText(mContext, ((Error) object).getMessage(), Toast.LENGTH_SHORT).show();
                     break;
                 }
                 mResultBean = new Gson().fromJson(String.valueOf(object), GetRepairItemsResultBean.class);
+                if ((mResultBean == null || mResultBean.getItems() == null) && mPageNo > 1) {
+                    mPageNo--;
+                }
                 if (mResultBean != null && mResultBean.getItems() != null && mResultBean.getItems().size() > 0) {
                     // More loading is offered only when a full page of mPageSize (10) items
                     // arrives. An empty result leaves the previous setting unchanged.

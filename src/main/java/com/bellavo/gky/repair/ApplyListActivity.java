@@ -106,6 +106,10 @@ public class ApplyListActivity extends ListViewPullActivity {
 
         removeDialogCustom();
         mListView.complete();
+        if (mIsReadmore && (object == null || object instanceof Error)) {
+            mIsReadmore = false;
+            mPageNo--;
+        }
         // A null result or an Error stops here after the spinner ends, so a failed load keeps the
         // current list.
         if (object == null) {

@@ -79,6 +79,10 @@ public class RepairListFragment extends ListViewPullFragment {
 		removeDialogCustom();
 		// Called for every result, including null and errors, so the pull indicator always stops.
 		mListView.complete();
+		if (mIsReadmore && (data == null || data instanceof Error)) {
+			mIsReadmore = false;
+			mPageNo--;
+		}
 		if (data == null) {
 			return;
 		}

@@ -98,6 +98,9 @@ public class MyRecoveredFragment extends BaseFragment implements RecycleOrderAda
         // results.
         mRv.stopLoad();
 
+        if ((objData == null || objData instanceof Error) && mPageNo > 1) {
+            mPageNo--;
+        }
         if (objData == null)
             return;
 

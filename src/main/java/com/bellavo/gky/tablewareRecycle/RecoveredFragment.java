@@ -88,6 +88,9 @@ public class RecoveredFragment extends BaseFragment implements RecycleOrderAdapt
         // This runs before the early returns, so the loading indicator ends on every result.
         mRv.stopLoad();
 
+        if ((objData == null || objData instanceof Error) && mPageNo > 1) {
+            mPageNo--;
+        }
         if (objData == null)
             return;
 
