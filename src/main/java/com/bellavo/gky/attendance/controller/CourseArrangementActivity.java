@@ -231,7 +231,9 @@ public class CourseArrangementActivity extends BaseActivity {
                 // Store the calendar, then re-enter selectTime to open the popup the user tapped
                 // for.
                 mCalendarItmes = jsonObj.optJSONArray("items");
-                selectTime();
+                if (mCalendarItmes != null) {
+                    selectTime();
+                }
                 break;
 
             case TaskOrMethod_GKY_AttendanceTeacherHome:
