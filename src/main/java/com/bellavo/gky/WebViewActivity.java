@@ -155,8 +155,8 @@ public class WebViewActivity extends BaseShareActivity {
 		}
 		mColorProgressBar = (ColorProgressBar) findViewById(R.id.progress);
 		mWebView = (CustomWebView) findViewById(R.id.webview);
-			if (Utils.getAndroidSDKVersion() < 11) {
-				mWebView.removeJavascriptInterface("searchBoxJavaBredge_");
+			if (Utils.getAndroidSDKVersion() >= 11) {
+				mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
 			}
 			WebSettings mWebSettings = mWebView.getSettings();
 			mWebSettings.setSavePassword(false);
@@ -567,6 +567,7 @@ public class WebViewActivity extends BaseShareActivity {
 		super.onResume();
 		if (mWebView != null) {
 			if (Utils.getAndroidSDKVersion() < 11) {
+				mWebView.resumeTimers();
 				callHiddenWebViewMethod("onResume");
 			} else {
 				mWebView.onResume();

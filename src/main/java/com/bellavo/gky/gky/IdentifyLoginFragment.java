@@ -316,6 +316,7 @@ public class IdentifyLoginFragment extends BaseFragment implements View.OnClickL
             // Below API 11, WebView.onResume and onPause are not public, so they are reached by
             // reflection.
             if (Utils.getAndroidSDKVersion() < 11) {
+                mWebView.resumeTimers();
                 callHiddenWebViewMethod("onResume");
             } else {
                 mWebView.onResume();
