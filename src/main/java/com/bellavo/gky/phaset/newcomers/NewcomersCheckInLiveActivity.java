@@ -172,12 +172,12 @@ public class NewcomersCheckInLiveActivity extends BaseActivity {
 							// both together.
 							switch (DefineHandler.getNewcomersType(jsonObject.optString("code"))) {
 								case Type_ZDY_008:
-									if(mUserInfoObj.optInt("xxdm") == 2){
+									if(mUserInfoObj != null && mUserInfoObj.optInt("xxdm") == 2){
 										intent = new Intent(NewcomersCheckInLiveActivity.this, NewcomersFinancePayActivity.class);
 										intent.putExtra("id",jsonObject.optString("id"));
 									}
 
-									if(mUserInfoObj.optInt("xxdm") == 3){
+									if(mUserInfoObj != null && mUserInfoObj.optInt("xxdm") == 3){
 										intent = new Intent(NewcomersCheckInLiveActivity.this, NewcomersInformBookActivity.class);
 										intent.putExtra("type", 8);
 										intent.putExtra("title", getString(R.string.enrol_title1));
@@ -257,11 +257,11 @@ public class NewcomersCheckInLiveActivity extends BaseActivity {
 					// picks its icon by xxdm, as its click handler does.
 					switch (jsonObject.optString("code")){
 						case "ZDY_008":
-							if(mUserInfoObj.optInt("xxdm") == 2){
+							if(mUserInfoObj != null && mUserInfoObj.optInt("xxdm") == 2){
 								liveHandleView.findViewById(R.id.image_icon).setBackgroundResource(R.drawable.icon_jiaofei_newcomers);
 							}
 
-							if(mUserInfoObj.optInt("xxdm") == 3){
+							if(mUserInfoObj != null && mUserInfoObj.optInt("xxdm") == 3){
 								liveHandleView.findViewById(R.id.image_icon).setBackgroundResource(R.drawable.icon_jiaowuchu);
 							}
 							break;
@@ -336,12 +336,12 @@ public class NewcomersCheckInLiveActivity extends BaseActivity {
 							// rows.
 							switch (DefineHandler.getNewcomersType(jsonObject.optString("code"))) {
 								case Type_ZDY_008:
-									if(mUserInfoObj.optInt("xxdm") == 2){
+									if(mUserInfoObj != null && mUserInfoObj.optInt("xxdm") == 2){
 										intent = new Intent(NewcomersCheckInLiveActivity.this, NewcomersFinancePayActivity.class);
 										intent.putExtra("id",jsonObject.optString("id"));
 									}
 
-									if(mUserInfoObj.optInt("xxdm") == 3){
+									if(mUserInfoObj != null && mUserInfoObj.optInt("xxdm") == 3){
 										intent = new Intent(NewcomersCheckInLiveActivity.this, NewcomersInformBookActivity.class);
 										intent.putExtra("type", 8);
 										intent.putExtra("title", getString(R.string.enrol_title1));
