@@ -610,7 +610,7 @@ public class StartupActivity extends BaseActivity implements TaskListener {
 
     private void loadBottomImage(Object result) {
         JSONArray jsonArray = ((JSONObject) result).optJSONArray("bottomImage");
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             JSONObject bottom = jsonArray.optJSONObject(i);
             // Passing a null listener only warms the image cache. Nothing is displayed here.
             ImageLoader.getInstance().loadImage(bottom.optString("imageOne"), null);
