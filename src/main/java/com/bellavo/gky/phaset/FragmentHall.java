@@ -249,7 +249,9 @@ public class FragmentHall extends PageListViewPullFragment {
             return;
         }
         if (result instanceof Error) {
-            Toast.makeText(mActivity, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+            if (mActivity != null) {
+                Toast.makeText(mActivity, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+            }
             return;
         }
         if (result instanceof String) {

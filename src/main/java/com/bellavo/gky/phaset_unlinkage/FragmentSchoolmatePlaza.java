@@ -123,7 +123,9 @@ public class FragmentSchoolmatePlaza extends PageListViewPullFragment {
 		if (reObj instanceof Exception) {
 			Toast.makeText(mActivity, ((Exception)reObj).getMessage(), Toast.LENGTH_SHORT).show();
 		} else if (reObj instanceof Error) {
-			Toast.makeText(mActivity, ((Error)reObj).getMessage(), Toast.LENGTH_SHORT).show();
+			if (mActivity != null) {
+				Toast.makeText(mActivity, ((Error)reObj).getMessage(), Toast.LENGTH_SHORT).show();
+			}
 		} else if (reObj instanceof String) {
 			Toast.makeText(mActivity, (String)reObj, Toast.LENGTH_SHORT).show();
 		} else {
