@@ -183,6 +183,7 @@ public class ProfessionSeleteActivity extends NewcomersBaseActiviy {
 			if (result instanceof JSONObject) {
 				JSONObject rootObject = (JSONObject) result;
 				JSONObject dataObject = rootObject.optJSONObject("info");
+				if (dataObject == null) break;
 				((TextView) findViewById(R.id.tvWays)).setText(String.format(
 						getString(R.string.profession_ways),
 						dataObject.optString("zyfx")));

@@ -128,8 +128,9 @@ public class TipActivity extends NewcomersBaseActiviy {
 				// The major intro sits under "info", while the room intro is read from the root
 				// object.
 				JSONObject dataObject = rootObject.optJSONObject("info");
-				((TextView) findViewById(R.id.tvIntro)).setText(dataObject
-						.optString("intro"));
+				if (dataObject != null)
+					((TextView) findViewById(R.id.tvIntro)).setText(dataObject
+							.optString("intro"));
 			}
 			break;
 		// 获取寝室列表

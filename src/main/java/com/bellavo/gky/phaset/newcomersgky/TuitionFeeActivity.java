@@ -136,6 +136,7 @@ public class TuitionFeeActivity extends NewcomersBaseActiviy {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.payTv:
+			if (mInfoObj == null) break;
 			// Payment is blocked on the open day before any style change.
 			if(isOpen){
 				Toast.makeText(this, "迎新日当天不能在线办理", Toast.LENGTH_SHORT).show();
@@ -177,17 +178,18 @@ public class TuitionFeeActivity extends NewcomersBaseActiviy {
 				JSONObject rootObject = (JSONObject) result;
 				JSONObject dataObject = rootObject.optJSONObject("info");
 				mInfoObj = dataObject;
-				((TextView) findViewById(R.id.tvContraduce)).setText(dataObject
-						.optString("intro"));
+				if (dataObject != null)
+					((TextView) findViewById(R.id.tvContraduce)).setText(dataObject
+							.optString("intro"));
 				String totalMoney = Utils.doubleFormatOne(this,
-						dataObject.optDouble("totalMoney"));
+						dataObject == null ? Double.NaN : dataObject.optDouble("totalMoney"));
 				((TextView) findViewById(R.id.totalMoney)).setText(totalMoney);
 				// The button text uses the same formatted total as the total view.
 				payTv.setText(String.format(
 						getString(R.string.pay_online_study), totalMoney));
 				// Without "item" the old rows stay; notifyDataSetChanged redraws the list with the
 				// new array.
-				if (dataObject.has("item")) {
+				if (dataObject != null && dataObject.has("item")) {
 					mDataArr = dataObject.optJSONArray("item");
 					mAdapter.notifyDataSetChanged();
 				}
