@@ -60,10 +60,12 @@ public class CertificateCenterAdapter extends MyBaseAdapter {
 		// This feed keeps the date text under the key "data". HotInfoAdapter reads "date" for the
 		// same layout.
 		holder.mTvDate.setText(obj.optString("data"));
-		// The count is set only when "pageView" is present. Otherwise a recycled row keeps the
-		// count it showed before.
+		// The count is set only when "pageView" is present. Otherwise the count is cleared so a
+		// recycled row does not keep the count it showed before.
 		if(obj.has("pageView"))
 			holder.tvNum.setText(String.format(mContext.getString(R.string.the_numberof), obj.optString("pageView")));
+		else
+			holder.tvNum.setText("");
 		return convertView;
 	}
 	

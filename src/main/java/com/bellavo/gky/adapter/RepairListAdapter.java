@@ -63,7 +63,7 @@ public class RepairListAdapter extends MyBaseAdapter {
 		String[] arrays = mContext.getResources().getStringArray(
 				R.array.repair_record_status);
 		// Statuses 0 and 1 share the first label. Status 2 has its own label in the same green.
-		// Values outside 0 to 6 leave the status text and color unchanged.
+		// Values outside 0 to 6 show no status text.
 		switch (status) {
 		case 0:
 		case 1:
@@ -104,6 +104,7 @@ public class RepairListAdapter extends MyBaseAdapter {
 			}
 			break;
 		default:
+			holder.tvStatus.setText("");
 			break;
 		}
 		return convertView;

@@ -131,7 +131,7 @@ public class RepairWorkerAdapter extends BasePullMoreExpandableListAdapter {
 		String[] arrays = mContext.getResources().getStringArray(R.array.repair_record_status);
 		
 		// The mapping matches the repair record list. Statuses 0 and 1 share a label, and status 6
-		// also shows the rating. Other values leave the status text and color unchanged.
+		// also shows the rating. Other values show no status text.
 		switch (status) {
 		case 0:
 		case 1:
@@ -171,6 +171,7 @@ public class RepairWorkerAdapter extends BasePullMoreExpandableListAdapter {
 			}
 			break;
 		default:
+			holder.tvStatus.setText("");
 			break;
 		}
 		return convertView;

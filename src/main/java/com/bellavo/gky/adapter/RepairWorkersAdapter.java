@@ -185,8 +185,8 @@ public class RepairWorkersAdapter extends BaseExpandableListAdapter {
 
 		holder.tvTime.setText(item.optString("create_date"));
 		// repairStatus picks an entry in repair_record_status. 0 and 1 share entry 0, and any n
-		// from 2 to 6 uses entry n−1, so status 5 shows entry 4 in yellow. Any other value changes
-		// neither the text nor the colour.
+		// from 2 to 6 uses entry n−1, so status 5 shows entry 4 in yellow. Any other value shows
+		// no status text.
 		int status_tag = item.optInt("repairStatus");
 		String[] repair_status = mContext.getResources().getStringArray(
 				R.array.repair_record_status);
@@ -223,6 +223,7 @@ public class RepairWorkersAdapter extends BaseExpandableListAdapter {
 					R.color.red_gou));
 			break;
 		default:
+			holder.tvStatus.setText("");
 			break;
 
 		}

@@ -92,6 +92,7 @@ public class RecycleOrderAdapter extends RecyclerView.Adapter<RecycleOrderAdapte
                 }
 
                 holder.mTvTimeDes.setText(R.string.order_time_des);
+                holder.mLlRecycleTime.setVisibility(View.GONE);
                 holder.mBtnConfirm.setVisibility(View.VISIBLE);
                 // itemBean is final, so each click reports the id of the item bound here.
                 // Rebinding replaces the listener.

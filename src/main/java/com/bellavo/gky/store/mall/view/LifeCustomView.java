@@ -290,8 +290,9 @@ public class LifeCustomView extends LinearLayout {
                         taskawayViewHolder.goodsNum.setText(String.format(mContext.getString(R.string
                                 .life_salesnums), jsonObject.optString("sales")));
                         // 9 shows the mask and the shadow, while 7 and 8 hide them. Any other
-                        // value, or a missing key, leaves whatever visibility the reused cell
-                        // already had.
+                        // value, or a missing key, leaves them hidden.
+                        taskawayViewHolder.goodsMask.setVisibility(View.GONE);
+                        taskawayViewHolder.goodsImgShadow.setVisibility(View.GONE);
                         if (jsonObject.has("shopStatus")) {
                             switch (jsonObject.optInt("shopStatus")) {
                                 case 9:
