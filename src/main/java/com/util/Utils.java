@@ -593,10 +593,9 @@ public class Utils
      */
     public static boolean isShowTimeDay(long time, long prevTime)
     {
-        // Day numbers come from epoch milliseconds divided by 86,400,000, so the day changes at
-        // UTC midnight, not local midnight. For example, 23:50 and 00:10 UTC+8 on the same local
-        // date can land on different day numbers.
-        return ((int) (time / (1000 * 3600 * 24) - prevTime / (1000 * 3600 * 24))) != 0; //按天数的差值
+        // Day numbers are counted in local days by shifting both times by the default time zone
+        // offset, so the day changes at local midnight.
+        return ((int) ((time + TimeZone.getDefault().getOffset(time)) / (1000 * 3600 * 24) - (prevTime + TimeZone.getDefault().getOffset(prevTime)) / (1000 * 3600 * 24))) != 0; //按天数的差值
     }
 
     /**
@@ -709,8 +708,8 @@ public class Utils
         }
         //按天计算的差值
         @SuppressLint("SimpleDateFormat")
-        long days = time / (1000 * 3600 * 24);
-        int minus = (int) (cur_time / (1000 * 3600 * 24) - days);
+        long days = (time + TimeZone.getDefault().getOffset(time)) / (1000 * 3600 * 24);
+        int minus = (int) ((cur_time + TimeZone.getDefault().getOffset(cur_time)) / (1000 * 3600 * 24) - days);
         if (minus == 0)
         {
             long eclipsedMinutes = (cur_time - time) / (1000 * 60);
@@ -747,9 +746,9 @@ public class Utils
         String time = format.format(new Date(timeMs));
         Calendar cal = Calendar.getInstance();
         long cur_time = cal.getTimeInMillis();
-        // Uses the same UTC-day count. A timestamp on a later day than now gives a negative value
+        // Uses the same local-day count. A timestamp on a later day than now gives a negative value
         // and returns an empty string.
-        int minus = (int) (cur_time / (1000 * 3600 * 24) - timeMs / (1000 * 3600 * 24));
+        int minus = (int) ((cur_time + TimeZone.getDefault().getOffset(cur_time)) / (1000 * 3600 * 24) - (timeMs + TimeZone.getDefault().getOffset(timeMs)) / (1000 * 3600 * 24));
         if (minus == 0)
         {
             return time;
