@@ -1138,7 +1138,11 @@ public class RepairDetailActivity extends UpLoadingImgActivity implements PullTo
                 case TaskOrMethod_SaveServerOrder:
                     // The orderNum of the created service order is handed to the payment page
                     // together with fixed resource arguments.
-                    String sn = ((JSONObject) result).optJSONObject("item").optString("orderNum");
+                    JSONObject orderItem = ((JSONObject) result).optJSONObject("item");
+                    if (orderItem == null) {
+                        break;
+                    }
+                    String sn = orderItem.optString("orderNum");
                     PayWebActivity.startPayServer(mContext, 13, sn, "31", "9");
                     break;
                 case TaskOrMethod_CommonGetPayUrl: {
