@@ -422,11 +422,9 @@ public class SearchActivity extends BaseActivity {
 							}
 							break;
 						case 4:
-
-							break;
 						case 3:
-							((TextView) holder9.convertView.findViewById(R.id.tv_name)).setText(ssstr);
-							((TextView) holder9.convertView.findViewById(R.id.tv_time)).setText(Utils.getAlmostTime(SearchActivity.this, item.optLong("createDate")));
+							((TextView) convertView.findViewById(R.id.tv_name)).setText(ssstr);
+							((TextView) convertView.findViewById(R.id.tv_time)).setText(Utils.getAlmostTime(SearchActivity.this, item.optLong("createDate")));
 							if (null == logoArray || logoArray.length() == 0) {
 								ImageLoader.getInstance().displayImage(
 										"", (ImageView) convertView.findViewById(R.id.imageview),
