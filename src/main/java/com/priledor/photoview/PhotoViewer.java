@@ -504,7 +504,7 @@ public class PhotoViewer {
 					Bitmap bitmap = (Bitmap) ((ArrayList<Bitmap>) mMixtureObj.get(position)).get(0);
 					mSave = saveCroppedImage(mContext, bitmap);
 				} else if (mMixtureObj.get(position) instanceof String) {
-					if(((String) mMixtureObj.get(position)).startsWith("http://"))
+					if(((String) mMixtureObj.get(position)).startsWith("http://") || ((String) mMixtureObj.get(position)).startsWith("https://"))
 					{
 						mSave = saveHttpImgUrl(mContext, (String) mMixtureObj.get(position));
 					}
