@@ -117,9 +117,9 @@ public class UMShareHandler implements TaskListener {
             // Saving to WeChat favorites counts as a favorite, not a share, so it is not reported
             // through shareOutstation.
             if (platform.name().equals("WEIXIN_FAVORITE")) {
-                Toast.makeText(this.mActivity.get(), " 收藏成功啦", 0).show();
+                Toast.makeText(this.mActivity.get(), " 收藏成功啦", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this.mActivity.get(), " 分享成功啦", 0).show();
+                Toast.makeText(this.mActivity.get(), " 分享成功啦", Toast.LENGTH_SHORT).show();
                 UMShareHandler.this.shareOutstation();
             }
         }
@@ -128,14 +128,14 @@ public class UMShareHandler implements TaskListener {
             SocializeUtils.safeCloseDialog(this.dialog);
             // A failure with a null throwable closes the dialog without showing a toast.
             if (t != null) {
-                Toast.makeText(this.mActivity.get(), " 分享失败啦", 0).show();
+                Toast.makeText(this.mActivity.get(), " 分享失败啦", Toast.LENGTH_SHORT).show();
                 Log.d("throw", "throw:" + t.getMessage());
             }
         }
 
         public void onCancel(SHARE_MEDIA platform) {
             SocializeUtils.safeCloseDialog(this.dialog);
-            Toast.makeText(this.mActivity.get(), " 分享取消了", 0).show();
+            Toast.makeText(this.mActivity.get(), " 分享取消了", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -301,7 +301,7 @@ public class UMShareHandler implements TaskListener {
             // Any failure to start the chooser is shown as a toast with the exception message.
             this.mContext.startActivity(Intent.createChooser(intent, "请选择邮件发送内容"));
         } catch (Exception e) {
-            Toast.makeText(this.mContext, e.getMessage(), 0).show();
+            Toast.makeText(this.mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

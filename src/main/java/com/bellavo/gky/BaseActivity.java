@@ -174,8 +174,7 @@ public class BaseActivity extends FragmentActivity implements TaskListener {
 	@Override
 	public void setContentView(int layoutResID) {
 		View v = View.inflate(this, layoutResID, null);
-		// -1 is MATCH_PARENT for both width and height.
-		mMainLayout.addView(v, new ViewGroup.LayoutParams(-1, -1));
+		mMainLayout.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	public void

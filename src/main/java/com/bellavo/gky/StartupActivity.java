@@ -90,9 +90,9 @@ public class StartupActivity extends BaseActivity implements TaskListener {
     private void debugFun() {
         String token = SharedPreferenceHandler.getXPSToken(mContext);
         if (!Utils.isTextEmptyNull(token)) {
-            Toast.makeText(this, "Token存储正常" + token, 0).show();
+            Toast.makeText(this, "Token存储正常" + token, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, "Token存储失败", 0).show();
+            Toast.makeText(this, "Token存储失败", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -244,8 +244,8 @@ public class NewcomersCheckInLiveGKYActivity extends BaseActivity{
                         ((TextView) headView.findViewById(R.id.item_stutas)).setTextColor(Color.parseColor("#2cc0bb"));
                         break;
                 }
-                // A width of -1 is MATCH_PARENT, and the height is a fixed 40dp.
-                headView.setLayoutParams(new LinearLayout.LayoutParams(-1, Utils.dipToPixels(this, 40)));
+                // The height is a fixed 40dp.
+                headView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dipToPixels(this, 40)));
                 ((LinearLayout) this.headView.findViewById(R.id.layout_other_step)).addView(headView);
             }
         }
@@ -384,7 +384,7 @@ public class NewcomersCheckInLiveGKYActivity extends BaseActivity{
                         break;
                 }
                 // Live rows are 45dp tall, taller than the 40dp rows in the other-steps list.
-                headView.setLayoutParams(new LinearLayout.LayoutParams(-1, Utils.dipToPixels(this, 45)));
+                headView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dipToPixels(this, 45)));
                 ((LinearLayout) this.headView.findViewById(R.id.layout_live_step)).addView(headView);
             }
         }

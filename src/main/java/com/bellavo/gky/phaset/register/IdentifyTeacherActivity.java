@@ -71,12 +71,12 @@ public class IdentifyTeacherActivity extends BaseActivity {
 	public void onECardGetClick(View v){
 		String xm = ((EditText)findViewById(R.id.edt_xm)).getText().toString();
 		if(Utils.isTextEmpty(xm)){
-			Toast.makeText(this, R.string.identify_xm_hint, 0).show();
+			Toast.makeText(this, R.string.identify_xm_hint, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String phone = ((EditText)findViewById(R.id.edt_phone)).getText().toString();
 		if(!Utils.isMobileNO(phone)){
-			Toast.makeText(this, R.string.identify_onecard_hint, 0).show();
+			Toast.makeText(this, R.string.identify_onecard_hint, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		showDialogCustom(1001);
@@ -89,19 +89,19 @@ public class IdentifyTeacherActivity extends BaseActivity {
 	public void onIdentifyClick(View v){
 		String xm = ((EditText)findViewById(R.id.edt_xm)).getText().toString();
 		if(Utils.isTextEmpty(xm)){
-			Toast.makeText(this, R.string.identify_xm_hint, 0).show();
+			Toast.makeText(this, R.string.identify_xm_hint, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String phone = ((EditText)findViewById(R.id.edt_phone)).getText().toString();
 		if(Utils.isTextEmpty(phone)){
-			Toast.makeText(this, R.string.identify_phone_hint, 0).show();
+			Toast.makeText(this, R.string.identify_phone_hint, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String ecard = ((EditText)findViewById(R.id.edt_onecard)).getText().toString();
 		// The one-card number may be empty. Only the two codes are required, and they are set only
 		// by a selection, setOrganization or a staff lookup.
 		if(Utils.isTextEmpty(mOrganizationCode) || Utils.isTextEmpty(mDepartmentCode)){
-			Toast.makeText(this, R.string.identify_jigou_bumen_null, 0).show();
+			Toast.makeText(this, R.string.identify_jigou_bumen_null, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		showDialogCustom(1001);
@@ -226,7 +226,7 @@ public class IdentifyTeacherActivity extends BaseActivity {
 		if(obj == null)
 			return;
 		if(obj instanceof Error){
-			Toast.makeText(this, ((Error)obj).getMessage(), 0).show();
+			Toast.makeText(this, ((Error)obj).getMessage(), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		switch(type){
@@ -258,7 +258,7 @@ public class IdentifyTeacherActivity extends BaseActivity {
 					((TextView)findViewById(R.id.tv_jigou)).setText(temp.optString("organization"));
 					((TextView)findViewById(R.id.tv_bumen)).setText(temp.optString("department"));
 					if(Utils.isTextEmpty(mId)){
-						Toast.makeText(this, R.string.identify_onecard_get_null, 0).show();
+						Toast.makeText(this, R.string.identify_onecard_get_null, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

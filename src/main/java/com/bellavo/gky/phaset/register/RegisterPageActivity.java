@@ -77,16 +77,16 @@ public class RegisterPageActivity extends BaseActivity  {
 			case R.id.tv_seconds:
 				String mPhone = ((EditText)findViewById(R.id.edt_phone)).getText().toString();
 				if(Utils.isTextEmpty(mPhone)){
-					Toast.makeText(this, R.string.registerpage_phone_hint, 0).show();
+					Toast.makeText(this, R.string.registerpage_phone_hint, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if(!Utils.isMobileNO(mPhone)){
-					Toast.makeText(this, R.string.login_register_is_mobile_phone, 0).show();
+					Toast.makeText(this, R.string.login_register_is_mobile_phone, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				String imageauthcode = ((EditText)findViewById(R.id.edt_image_authcode)).getText().toString();
 				if(Utils.isTextEmpty(imageauthcode)){
-					Toast.makeText(this, getResources().getString(R.string.registerpage_authcode_hint), 0).show();
+					Toast.makeText(this, getResources().getString(R.string.registerpage_authcode_hint), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				showDialogCustom(1001);
@@ -102,26 +102,26 @@ public class RegisterPageActivity extends BaseActivity  {
 	 */
 	public void onCommitClick(View v){
 		if(!mCbAgree.isChecked()){
-			Toast.makeText(this, getResources().getString(R.string.privacy_register_tip3), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.privacy_register_tip3), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String mPhone = ((EditText)findViewById(R.id.edt_phone)).getText().toString();
 		if(Utils.isTextEmpty(mPhone)){
-			Toast.makeText(this, R.string.registerpage_phone_hint, 0).show();
+			Toast.makeText(this, R.string.registerpage_phone_hint, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(!Utils.isMobileNO(mPhone)){
-			Toast.makeText(this, R.string.login_register_is_mobile_phone, 0).show();
+			Toast.makeText(this, R.string.login_register_is_mobile_phone, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String imageauthcode = ((EditText)findViewById(R.id.edt_image_authcode)).getText().toString();
 		if(Utils.isTextEmpty(imageauthcode)){
-			Toast.makeText(this, getResources().getString(R.string.registerpage_authcode_hint), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.registerpage_authcode_hint), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String phonecode = ((EditText)findViewById(R.id.edt_authcode)).getText().toString();
 		if(Utils.isTextEmpty(phonecode)){
-			Toast.makeText(this, getResources().getString(R.string.registerpage_phonecode_hint), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.registerpage_phonecode_hint), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		showDialogCustom(1001);

@@ -97,7 +97,7 @@ public class TransactEdtTextView extends FrameLayout {
 					// again, but at length 20 it stops.
 					if (s.toString().length() > 20) {
 						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(mContext, R.string.refuseInput, 0).show();
+						Toast.makeText(mContext, R.string.refuseInput, Toast.LENGTH_SHORT).show();
 						editText.setText(s.toString().substring(0, 20));
 						editText.setSelection(20);
 					} 
