@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import campus.CampusServer;
 
 /**
- * The services of one type (J8) on ListViewPullActivity with PullToRefreshListView (issue 3):
+ * The services of one type (J8) on ListViewPullActivity with PullToRefreshListView:
  * a full page turns load-more on, scrolling to the end appends the next page, pulling down reloads page 1.
  */
 @RunWith(RobolectricTestRunner.class)
