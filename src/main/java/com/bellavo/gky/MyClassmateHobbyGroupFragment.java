@@ -222,7 +222,7 @@ public class MyClassmateHobbyGroupFragment extends BaseFragment{
 		});
 		mExListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
-			public boolean onChildClick(ExpandableListView paramExpandableListView, View paramView, int groupPosition, int childPosition, long paramLong) {
+			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				if(mDataList != null && mDataList.length() > 0) {
 					JSONObject obj = mDataList.optJSONObject(groupPosition);
 					if(obj != null && obj.has("hobbyGroups")) {

@@ -28,7 +28,7 @@ public class CertificateCenterAdapter extends MyBaseAdapter {
 	}
 	
 	@Override
-	public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();

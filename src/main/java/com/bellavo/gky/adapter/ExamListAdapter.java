@@ -15,29 +15,29 @@ import org.json.JSONObject;
  * List adapter for exam entries, built from mArray's JSONObjects.
  */
 public class ExamListAdapter extends MyBaseAdapter {
-	public ExamListAdapter(Context paramContext) {
-		super(paramContext);
+	public ExamListAdapter(Context context) {
+		super(context);
 	}
 
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		if (paramView == null) {
+		if (convertView == null) {
 			holder = new ViewHolder();
-			paramView = View.inflate(this.mContext,
+			convertView = View.inflate(this.mContext,
 					R.layout.itemcell_examination_register, null);
-			holder.mImg = ((ImageView) paramView.findViewById(R.id.img));
-			holder.mTvConfim = ((TextView) paramView
+			holder.mImg = ((ImageView) convertView.findViewById(R.id.img));
+			holder.mTvConfim = ((TextView) convertView
 					.findViewById(R.id.tv_confim));
-			holder.mTvName = ((TextView) paramView.findViewById(R.id.tv_name));
-			holder.mTvRegTime = ((TextView) paramView
+			holder.mTvName = ((TextView) convertView.findViewById(R.id.tv_name));
+			holder.mTvRegTime = ((TextView) convertView
 					.findViewById(R.id.tv_regTime));
-			holder.mTvEexTime = ((TextView) paramView
+			holder.mTvEexTime = ((TextView) convertView
 					.findViewById(R.id.tv_exTime));
-			paramView.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) paramView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
-		JSONObject obj = this.mArray.optJSONObject(paramInt);
+		JSONObject obj = this.mArray.optJSONObject(position);
 
 		// The image loads only when "img" is present. Otherwise the placeholder is set so a recycled
 		// row does not keep the image it showed before.
@@ -58,7 +58,7 @@ public class ExamListAdapter extends MyBaseAdapter {
 		holder.mTvEexTime.setText(String.format(mContext.getResources()
 				.getString(R.string.examination_time),
 				new Object[] { obj.optString("processingTime") }));
-		return paramView;
+		return convertView;
 	}
 
 	

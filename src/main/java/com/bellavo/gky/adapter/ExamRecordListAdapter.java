@@ -15,47 +15,47 @@ public class ExamRecordListAdapter extends MyBaseAdapter {
 
 	private final String[] mStatusMsg;
 
-	public ExamRecordListAdapter(Context paramContext) {
-		super(paramContext);
+	public ExamRecordListAdapter(Context context) {
+		super(context);
 		// This array goes to CommonMethod together with both status codes. The text and color of
 		// tvExamStatus are decided there.
-		mStatusMsg = paramContext.getResources().getStringArray(R.array.register_status);
+		mStatusMsg = context.getResources().getStringArray(R.array.register_status);
 	}
 
 	@Override
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-		ViewHolder localViewHolder = null;
-		if (paramView == null) {
-			localViewHolder = new ViewHolder();
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = null;
+		if (convertView == null) {
+			holder = new ViewHolder();
 			// Reuses the item_train_record layout for exam records.
-			paramView = View.inflate(this.mContext, R.layout.item_train_record,
+			convertView = View.inflate(this.mContext, R.layout.item_train_record,
 					null);
-			localViewHolder.tvExamSubject = ((TextView) paramView
+			holder.tvExamSubject = ((TextView) convertView
 					.findViewById(R.id.tv_examSubject));
-			localViewHolder.tvExamStatus = ((TextView) paramView
+			holder.tvExamStatus = ((TextView) convertView
 					.findViewById(R.id.tv_examStatus));
-			localViewHolder.tvExamName = ((TextView) paramView
+			holder.tvExamName = ((TextView) convertView
 					.findViewById(R.id.tv_examName));
-			localViewHolder.tvExamDate = ((TextView) paramView
+			holder.tvExamDate = ((TextView) convertView
 					.findViewById(R.id.tv_examDate));
-			paramView.setTag(localViewHolder);
+			convertView.setTag(holder);
 		} else {
-			localViewHolder = (ViewHolder) paramView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
-		JSONObject localJSONObject = this.mArray.optJSONObject(paramInt);
-		localViewHolder.tvExamSubject.setText(localJSONObject
+		JSONObject obj = this.mArray.optJSONObject(position);
+		holder.tvExamSubject.setText(obj
 				.optString("title"));
 		// optInt gives 0 for a missing "commonStatus" or "auditStatus".
-		CommonMethod.setTextViewStatus(mContext,localJSONObject.optInt("commonStatus"),localViewHolder.tvExamStatus,localJSONObject.optInt("auditStatus"),mStatusMsg);
+		CommonMethod.setTextViewStatus(mContext,obj.optInt("commonStatus"),holder.tvExamStatus,obj.optInt("auditStatus"),mStatusMsg);
 		
 		// The name comes from DataLoader's user info key "xm", not from the row, so every row
 		// shows the same value.
-		localViewHolder.tvExamName.setText(DataLoader.getInstance()
+		holder.tvExamName.setText(DataLoader.getInstance()
 				.getUsetInfoKey("xm"));
-		localViewHolder.tvExamDate.setText(localJSONObject
+		holder.tvExamDate.setText(obj
 				.optString("processingTime"));
-		return paramView;
+		return convertView;
 	}
 
 	static class ViewHolder {

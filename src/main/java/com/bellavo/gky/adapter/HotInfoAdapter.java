@@ -26,7 +26,7 @@ public class HotInfoAdapter extends MyBaseAdapter{
 	}
 	
 	@Override
-	public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();

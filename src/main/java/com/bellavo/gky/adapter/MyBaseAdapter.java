@@ -20,8 +20,8 @@ public abstract class MyBaseAdapter extends ContentAdapter {
 	 * The row height, computed once by getItemHeight and then cached.
 	 */
 	protected int mItemHright = 0;
-	public MyBaseAdapter(Context paramContext) {
-		this.mContext = paramContext;
+	public MyBaseAdapter(Context context) {
+		this.mContext = context;
 	}
 
 	public Context getContext() {
@@ -42,47 +42,47 @@ public abstract class MyBaseAdapter extends ContentAdapter {
 		return getCount() == 0;
 	}
 
-	public void setData(JSONArray paramJSONArray) {
+	public void setData(JSONArray data) {
 		// The array is kept by reference. null is allowed, and getCount then reports 0.
-		this.mArray = paramJSONArray;
+		this.mArray = data;
 		notifyDataSetChanged();
 	}
 	
-	public void addData(JSONArray paramJSONArray) {
+	public void addData(JSONArray data) {
 		if (this.mArray == null)
 			this.mArray = new JSONArray();
 		// Entries are copied one by one, so the caller's array is left unchanged.
-		for (int i = 0; i < paramJSONArray.length(); i++) {
-			this.mArray.put(paramJSONArray.opt(i));
+		for (int i = 0; i < data.length(); i++) {
+			this.mArray.put(data.opt(i));
 		}
 		notifyDataSetChanged();
 	}
 
-	public void setItem(int paramInt, Object paramObject) {
+	public void setItem(int position, Object item) {
 		if (this.mArray == null)
 			this.mArray = new JSONArray();
-		Utils.setIndex(this.mArray, paramInt, paramObject);
+		Utils.setIndex(this.mArray, position, item);
 		notifyDataSetChanged();
 	}
 
-	public void addDate(Object paramObject) {
+	public void addDate(Object item) {
 		if (this.mArray == null)
 			this.mArray = new JSONArray();
-		Utils.addIndex(this.mArray, paramObject);
+		Utils.addIndex(this.mArray, item);
 		notifyDataSetChanged();
 	}
 
-	public void addDate(int paramInt, Object paramObject) {
+	public void addDate(int position, Object item) {
 		if (this.mArray == null)
 			this.mArray = new JSONArray();
-		Utils.addIndex(this.mArray, paramInt, paramObject);
+		Utils.addIndex(this.mArray, position, item);
 		notifyDataSetChanged();
 	}
 
-	public void removeItem(int paramInt) {
+	public void removeItem(int position) {
 		if (this.mArray == null)
 			this.mArray = new JSONArray();
-		Utils.removeIndex(this.mArray, paramInt);
+		Utils.removeIndex(this.mArray, position);
 		notifyDataSetChanged();
 	}
 
@@ -93,25 +93,25 @@ public abstract class MyBaseAdapter extends ContentAdapter {
 		this.mArray = new JSONArray();
 	}
 
-	public Object getItem(int paramInt) {
+	public Object getItem(int position) {
 		// optJSONObject returns null for an out-of-range index or an entry that is not an object.
-		return this.mArray.optJSONObject(paramInt);
+		return this.mArray.optJSONObject(position);
 	}
 
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
-	public int getItemHeight(int paramInt) {
-		// Computed on the first call only. Later calls return the same value whatever paramInt is.
-		// Height = (screen width − 20dp) / paramInt + 10dp. At 1080px, density 3 and paramInt 2
+	public int getItemHeight(int columns) {
+		// Computed on the first call only. Later calls return the same value whatever columns is.
+		// Height = (screen width − 20dp) / columns + 10dp. At 1080px, density 3 and columns 2
 		// that is (1080 − 60) / 2 + 30 = 540.
 		if (this.mItemHright == 0) {
 			int i = this.mContext.getResources().getDisplayMetrics().widthPixels - Utils.dipToPixels(this.mContext, 20.0F);
-			this.mItemHright = (int) ((double) i / paramInt + Utils.dipToPixels(this.mContext, 10.0F));
+			this.mItemHright = (int) ((double) i / columns + Utils.dipToPixels(this.mContext, 10.0F));
 		}
 		return this.mItemHright;
 	}
 
-	public abstract View getView(int paramInt, View paramView, ViewGroup paramViewGroup);
+	public abstract View getView(int position, View convertView, ViewGroup parent);
 }

@@ -171,8 +171,8 @@ public class BaseFragment extends Fragment implements TaskListener{
 	}
 
 	@Override
-	public void taskFinished(TaskType mTaskOrMethod, Object paramObject,
-			boolean paramBoolean) {
+	public void taskFinished(TaskType mTaskOrMethod, Object result,
+			boolean isLoadFromCache) {
 
 	}
 	

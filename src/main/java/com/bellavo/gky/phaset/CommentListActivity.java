@@ -367,21 +367,21 @@ public class CommentListActivity extends BaseActivity{
 		/** 评论ID */
 		String postId;
 
-		public OnListCommentClick(JSONObject paramComment, String postId, int paramPosition) {
-			this.comment = paramComment;
+		public OnListCommentClick(JSONObject comment, String postId, int position) {
+			this.comment = comment;
 			this.postId = postId;
-			this.position = paramPosition;
+			this.position = position;
 		}
 
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			// 如果评论者信息为空，直接返回
 			if (null == this.comment) {
 				return;
 			}
-			String paramString = DataLoader.getInstance().getHeaderUsetId();
+			String userId = DataLoader.getInstance().getHeaderUsetId();
 			// A null or empty header user id is treated as not logged in.
-			if (null == paramString || 0 == paramString.length()) {
+			if (null == userId || 0 == userId.length()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						CommentListActivity.this);
 				// 设置对话框不可取消
@@ -405,7 +405,7 @@ public class CommentListActivity extends BaseActivity{
 				builder.show();
 			} else {
 				// 如果是当前登录用户的评论，则删除评论，如果是非当前登录用户的评论，则回复评论
-				if (this.comment.optString("id").equalsIgnoreCase(paramString)) {
+				if (this.comment.optString("id").equalsIgnoreCase(userId)) {
 					// 记录当前删除评论的位置
 					mCommentDeleteIndex = this.position;
 					AlertDialog.Builder builder1 = new AlertDialog.Builder(
@@ -420,14 +420,14 @@ public class CommentListActivity extends BaseActivity{
 											// 显示删除提示
 											showDialogCustom(1001);
 											// 配置参数
-											HashMap<String, Object> paramMap = new HashMap<String, Object>();
-											paramMap.put("discussionId", postId);
+											HashMap<String, Object> params = new HashMap<String, Object>();
+											params.put("discussionId", postId);
 											// 启动网络加载工具
 											DataLoader
 													.getInstance()
 													.startTaskForResult(
 															TaskType.TaskOrMethod_DiscussDeleteDiscussion,
-															paramMap,
+															params,
 															CommentListActivity.this);
 										}
 									});
@@ -491,42 +491,42 @@ public class CommentListActivity extends BaseActivity{
 	}
 
 	@Override
-	public void taskFinished(TaskType mTaskOrMethod, Object paramObject,
-			boolean paramBoolean) {
-		super.taskFinished(mTaskOrMethod, paramObject, paramBoolean);
+	public void taskFinished(TaskType mTaskOrMethod, Object result,
+			boolean isLoadFromCache) {
+		super.taskFinished(mTaskOrMethod, result, isLoadFromCache);
 		// 下拉列表状态重置
 		if (mListView != null) {
 			// 重置下拉刷新状态
 			mListView.complete();
 		}
 		if (mIsReadMore && mTaskOrMethod == TaskType.TaskOrMethod_DiscussListDiscussions
-				&& !(paramObject instanceof JSONObject)) {
+				&& !(result instanceof JSONObject)) {
 			mIsReadMore = false;
 			mPageNo--;
 		}
 		
 		// Null, exception, error and plain-string results all close the dialog. The last three are
 		// shown as a toast.
-		if (null == paramObject) {
+		if (null == result) {
 			removeDialogCustom();
-		} else if (paramObject instanceof Exception) {
+		} else if (result instanceof Exception) {
 			removeDialogCustom();
-			Toast.makeText(this, ((Exception) paramObject).getMessage(), Toast.LENGTH_SHORT).show();
-		} else if (paramObject instanceof Error) {
+			Toast.makeText(this, ((Exception) result).getMessage(), Toast.LENGTH_SHORT).show();
+		} else if (result instanceof Error) {
 			removeDialogCustom();
-			Toast.makeText(this, ((Error) paramObject).getMessage(), Toast.LENGTH_SHORT).show();
-		} else if (paramObject instanceof String) {
+			Toast.makeText(this, ((Error) result).getMessage(), Toast.LENGTH_SHORT).show();
+		} else if (result instanceof String) {
 			// 显示网络回调提示
 			removeDialogCustom();
-			Toast.makeText(this, (String) paramObject, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, (String) result, Toast.LENGTH_SHORT).show();
 		} else {
 			// 接受到网络消息，判断消息类型
 			switch (mTaskOrMethod) {
 			case TaskOrMethod_DiscussListDiscussions:
 				// 关闭上传框
 				removeDialogCustom();
-				if (paramObject instanceof JSONObject) {
-					JSONObject jsonObject = (JSONObject) paramObject;
+				if (result instanceof JSONObject) {
+					JSONObject jsonObject = (JSONObject) result;
 					// 获取评论信息
 					if (jsonObject.has("items")) {
 						// 获取评论列表
@@ -566,8 +566,8 @@ public class CommentListActivity extends BaseActivity{
 				mCommentReplyId = null;
 				// 关闭上传框
 				removeDialogCustom();
-				if (paramObject instanceof JSONObject) {
-					JSONObject jsonObject = (JSONObject) paramObject;
+				if (result instanceof JSONObject) {
+					JSONObject jsonObject = (JSONObject) result;
 					// 获取评论视图
 					if (jsonObject.has("item")) {
 						// 获取评论信息

@@ -204,7 +204,7 @@ public class ImageTextActivity extends BaseShareActivity {
 					.setMessage(getResources().getString(R.string.login_notify))
 					.setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialog, int which) {
 							gotoLogin(ImageTextActivity.this);
 						}
 					}).setNegativeButton(getResources().getString(R.string.cancel), null).show();

@@ -275,7 +275,7 @@ public class StoreCheckOrderActivity extends BaseActivity {
 
                     showDialogCustom(1001);
                     // 查询回收商品
-                    Map<String, Object> paramMap = new HashMap<String, Object>();
+                    Map<String, Object> params = new HashMap<String, Object>();
 
                     // All goods of all shops go into one recycling-tips request. Its result shows
                     // the tableware notice and then calls confirmOrder.
@@ -307,8 +307,8 @@ public class StoreCheckOrderActivity extends BaseActivity {
                             }
                         }
                     }
-                    paramMap.put("goodsJson", goodsArr.toString());
-                    DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_RecyclingOrders_RecyclingTips, paramMap, StoreCheckOrderActivity.this);
+                    params.put("goodsJson", goodsArr.toString());
+                    DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_RecyclingOrders_RecyclingTips, params, StoreCheckOrderActivity.this);
 
 
                     // confirmOrder reads these fields when the recycling-tips result arrives.
@@ -684,9 +684,9 @@ public class StoreCheckOrderActivity extends BaseActivity {
 
         if (!Utils.isTextEmptyNull(jsStr)) {
             showDialogCustom(1001);
-            Map<String, Object> paramMap = new HashMap<String, Object>();
-            paramMap.put("content", jsStr);
-            DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_SaveShopOrder, paramMap, this);
+            Map<String, Object> params = new HashMap<String, Object>();
+            params.put("content", jsStr);
+            DataLoader.getInstance().startTaskForResult(TaskType.TaskOrMethod_SaveShopOrder, params, this);
         }
     }
 

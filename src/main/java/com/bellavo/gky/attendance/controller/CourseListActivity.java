@@ -213,7 +213,7 @@ public class CourseListActivity extends BaseActivity implements PullToRefreshLis
 	                return mXqSum;
 	            };
 	            
-	            public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+	            public View getView(int position, View convertView, ViewGroup parent) {
 	                View view = convertView;
 	                if( view == null ){
 	                    view = View.inflate(CourseListActivity.this, R.layout.listcell_kcbweek, null);
@@ -243,8 +243,8 @@ public class CourseListActivity extends BaseActivity implements PullToRefreshLis
 	        });
 			
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int position,
-						long paramLong) {
+				public void onItemClick(AdapterView<?> parent, View v, int position,
+						long id) {
 					mPopupWindow.dismiss();
 					showDialogCustom(1001);
 					// The popup list has no header rows, so position + 1 is the week number.

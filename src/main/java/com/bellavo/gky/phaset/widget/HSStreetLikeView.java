@@ -50,12 +50,12 @@ public class HSStreetLikeView extends FrameLayout{
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
 				// Missing lists, entries or "goods" objects are ignored. The goods id is sent as
 				// "shopId".
 				if (mGoodsList == null || mGoodsList.length() == 0) return;
-				JSONObject obj = mGoodsList.optJSONObject(paramInt);
+				JSONObject obj = mGoodsList.optJSONObject(position);
 				if (obj == null) return;
 				obj = obj.optJSONObject("goods");
 				if (obj == null) return;
@@ -69,7 +69,7 @@ public class HSStreetLikeView extends FrameLayout{
 	ContentAdapter mGridAdapter = new ContentAdapter() {
 		
 		@Override
-		public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = View.inflate(mContext, R.layout.itemcell_newphase_hsstreet_like, null);
 				// Image height is set once per new cell as (screen width − 30dp) / 2. For example,

@@ -87,9 +87,9 @@ public class HSStreetModuleView extends FrameLayout{
 	
 	class OnItemClick implements OnClickListener {
 		
-		public void onClick(View paramView) {
-			if (mModuleList == null && paramView.getId() != R.id.group_1) return;
-			switch (paramView.getId()) {
+		public void onClick(View v) {
+			if (mModuleList == null && v.getId() != R.id.group_1) return;
+			switch (v.getId()) {
 			// Group 1 always opens today's specials, regardless of the module list.
 			case R.id.group_1:
 				mContext.startActivity(new Intent(mContext, StoreTodaySpecialActivity.class));

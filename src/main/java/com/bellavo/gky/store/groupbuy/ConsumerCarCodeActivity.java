@@ -57,24 +57,24 @@ public class ConsumerCarCodeActivity extends BaseActivity {
 		listview = (ListView) findViewById(R.id.listview);
 		listview.setAdapter(contentAdapter = new ContentAdapter() {
 			@Override
-			public View getView(int paramInt, View paramView,
-					ViewGroup paramViewGroup) {
-				if (paramView == null) {
-					paramView = View.inflate(ConsumerCarCodeActivity.this,
+			public View getView(int position, View convertView,
+					ViewGroup parent) {
+				if (convertView == null) {
+					convertView = View.inflate(ConsumerCarCodeActivity.this,
 							R.layout.item_groupbuying_cardollarcode, null);
 				}
 
-				TextView carcodeText = (TextView) paramView
+				TextView carcodeText = (TextView) convertView
 						.findViewById(R.id.carcodeText);
 				// Row labels are 1-based: position 0 shows "1".
 				carcodeText.setText(String.format(getResources().getString(
-						R.string.mycardollars_text2), String.valueOf(paramInt + 1)));
+						R.string.mycardollars_text2), String.valueOf(position + 1)));
 				
-				TextView carcodeNumber = (TextView) paramView
+				TextView carcodeNumber = (TextView) convertView
 						.findViewById(R.id.carcodeNumber);
-				carcodeNumber.setText(mDataList.optJSONObject(paramInt)
+				carcodeNumber.setText(mDataList.optJSONObject(position)
 						.optString("verifyCode"));
-				TextView validityTime = (TextView) paramView
+				TextView validityTime = (TextView) convertView
 						.findViewById(R.id.validityTime);
 				validityTime.setText(String
 						.format(getResources().getString(R.string.validity),
@@ -83,34 +83,34 @@ public class ConsumerCarCodeActivity extends BaseActivity {
 												ConsumerCarCodeActivity.this
 												,Long.parseLong(mDataList
 														.optJSONObject(
-																paramInt)
+																position)
 														.optString("expireTime")))));
 				
 				StringBuffer buffer=new StringBuffer();
 				// The QR payload is this fixed prefix plus the row's verifyCode, e.g. verifyCode
 				// "1234" gives "...&id=1234".
 				buffer.append("accessresource://gotopage?type=groupbuying&id=");
-				buffer.append(mDataList.optJSONObject(paramInt)
+				buffer.append(mDataList.optJSONObject(position)
 						.optString("verifyCode"));
-				ImageView erweiCode = (ImageView) paramView
+				ImageView erweiCode = (ImageView) convertView
 						.findViewById(R.id.erweiCode);
 
 				// The bitmap is rebuilt on every getView call, including for recycled rows.
 				createQRImage(buffer.toString(), erweiCode);
-				return paramView;
+				return convertView;
 			}
 
 			@Override
-			public Object getItem(int paramInt) {
+			public Object getItem(int position) {
 				if (mDataList != null)
-					return mDataList.optJSONObject(paramInt);
+					return mDataList.optJSONObject(position);
 				else
 					return null;
 			}
 
 			@Override
-			public long getItemId(int paramInt) {
-				return paramInt;
+			public long getItemId(int position) {
+				return position;
 			}
 
 			@Override

@@ -94,16 +94,16 @@ public class GourpBuyOrderInfoActivity extends BaseActivity {
         StaticGridView orderLabelGridView = (StaticGridView) findViewById(R.id.orderLabelGridview);
         orderLabelGridView.setAdapter(lableAdapter = new ContentAdapter() {
             @Override
-            public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-                if (paramView == null) {
-                    paramView = View.inflate(GourpBuyOrderInfoActivity.this, R.layout.item_groupbuying_info_lable, null);
+            public View getView(int position, View convertView, ViewGroup parent) {
+                if (convertView == null) {
+                    convertView = View.inflate(GourpBuyOrderInfoActivity.this, R.layout.item_groupbuying_info_lable, null);
                 }
 
-                TextView lableText = (TextView) paramView.findViewById(R.id.lableText);
+                TextView lableText = (TextView) convertView.findViewById(R.id.lableText);
                 // optString gives "" for a missing or non-string entry, so an odd label shows
                 // blank.
-                lableText.setText(labelList.optString(paramInt));
-                return paramView;
+                lableText.setText(labelList.optString(position));
+                return convertView;
             }
 
             @Override
@@ -117,25 +117,25 @@ public class GourpBuyOrderInfoActivity extends BaseActivity {
         ListViewForScrollView carDollarsListview = (ListViewForScrollView) findViewById(R.id.carDollarsListview);
         carDollarsListview.setAdapter(verifyAdapter = new ContentAdapter() {
 			@Override
-			public View getView(int paramInt, View paramView,
-					ViewGroup paramViewGroup) {
-				if (paramView == null) {
-					paramView = View.inflate(
+			public View getView(int position, View convertView,
+					ViewGroup parent) {
+				if (convertView == null) {
+					convertView = View.inflate(
 							GourpBuyOrderInfoActivity.this,
 							 R.layout.item_groupbuying_order_verify, null);
 				}
-				TextView numberText = (TextView) paramView
+				TextView numberText = (TextView) convertView
 						.findViewById(R.id.numberText);
-				numberText.setText(String.format(getResources().getString(R.string.mycardollars_text2),String.valueOf(paramInt + 1)));
-				TextView verifyCode = (TextView) paramView
+				numberText.setText(String.format(getResources().getString(R.string.mycardollars_text2),String.valueOf(position + 1)));
+				TextView verifyCode = (TextView) convertView
 						.findViewById(R.id.verifyCode);
-				String branchVerifyCode = verifyList.optJSONObject(paramInt).optString(
+				String branchVerifyCode = verifyList.optJSONObject(position).optString(
 						"verifyCode");
 				String spaceAt4 = Utils.spaceAt4(branchVerifyCode);
 				verifyCode.setText(spaceAt4);
-				TextView status = (TextView) paramView
+				TextView status = (TextView) convertView
 						.findViewById(R.id.status);
-				int intStatus = verifyList.optJSONObject(paramInt).optInt("verifyStatus");
+				int intStatus = verifyList.optJSONObject(position).optInt("verifyStatus");
 				// Status codes follow the order status list below: 2 uses the main tone, and 3, 4
 				// and 5 are grey.
 				switch (intStatus) {
@@ -162,7 +162,7 @@ public class GourpBuyOrderInfoActivity extends BaseActivity {
 					break;
 				}
 
-				return paramView;
+				return convertView;
 			}
 
 			@Override
