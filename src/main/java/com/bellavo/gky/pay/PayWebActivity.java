@@ -209,7 +209,7 @@ public class PayWebActivity extends BaseActivity  {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
                 // Asks the user before granting location to the origin. retain=false means the
                 // answer is not remembered.
-                new AlertDialog.Builder(PayWebActivity.this).setMessage(origin + " 请求获取您的位置，是否允许？")
+                new AlertDialog.Builder(PayWebActivity.this).setMessage(origin + " 请求获取您的位置信息")
                         .setPositiveButton("允许", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
