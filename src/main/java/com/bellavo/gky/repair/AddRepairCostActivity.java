@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
@@ -113,15 +114,28 @@ public class AddRepairCostActivity extends BaseActivity implements AddRepairCost
 
                 if (mResultBean != null && mResultBean.getItems() != null) {
                     // The adapter holds this same list object, so later loads refill it in place
-                    // instead of reassigning it: page 1 replaces the items, a later page is
-                    // appended.
+                    // instead of reassigning it: page 1 replaces the items but keeps the picked
+                    // ones, so a search or refresh doesn't drop them from the cost; a later page
+                    // is appended. A loaded item that is picked already isn't listed twice.
                     if (mDataList == null) {
                         mDataList = mResultBean.getItems();
                     } else {
                         if (mPageNo == 1) {
-                            mDataList.clear();
+                            for (int i = mDataList.size() - 1; i >= 0; i--) {
+                                if (!mDataList.get(i).isSelected()) {
+                                    mDataList.remove(i);
+                                }
+                            }
                         }
-                        mDataList.addAll(mResultBean.getItems());
+                        for (GetRepairItemsResultBean.ItemsBean item : mResultBean.getItems()) {
+                            boolean picked = false;
+                            for (GetRepairItemsResultBean.ItemsBean kept : mDataList) {
+                                picked |= kept.isSelected() && TextUtils.equals(kept.getId(), item.getId());
+                            }
+                            if (!picked) {
+                                mDataList.add(item);
+                            }
+                        }
                     }
 
                     if (mAdapter == null) {

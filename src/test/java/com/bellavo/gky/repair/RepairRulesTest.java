@@ -106,6 +106,29 @@ public class RepairRulesTest {
     }
 
     @Test
+    public void aSearchOrARefreshKeepsThePickedItemsInTheCost() throws Exception {
+        AddRepairCostActivity cost = cost(1, false);
+        select(cost, "水龙头阀芯");
+        server.put("repair/getItems", "{\"success\":true,\"data\":{\"items\":[{\"id\":\"301\",\"name\":\"LED灯管\",\"money\":10.0}]}}");
+        Screens.type(cost.findViewById(R.id.et_search), "灯");
+        Screens.click(cost, R.id.tv_search);
+        waitFor(() -> Screens.count(server, "repair/getItems") == 2);
+        waitForRequest(server, "repair/getItems");
+        select(cost, "LED灯管");
+        Screens.shows(cost, "合计：¥25.00");
+
+        // the whole list again: the picked tap is listed once
+        server.put("repair/getItems", "{\"success\":true,\"data\":{\"items\":[{\"id\":\"201\",\"name\":\"水龙头阀芯\",\"money\":15.0},"
+                + "{\"id\":\"202\",\"name\":\"日光灯管\",\"money\":8.5}]}}");
+        ((com.priledor.PullToRefreshListView) cost.findViewById(R.id.listView)).startRefresh();
+        waitFor(() -> Screens.count(server, "repair/getItems") == 3);
+        waitForRequest(server, "repair/getItems");
+        assertEquals(3, ((ListView) cost.findViewById(R.id.listView)).getAdapter().getCount());
+        Screens.click(cost, R.id.btn_submit);
+        Screens.sent(waitForRequest(server, "repair/submitMoney"), "money", "25.0", "moneyRemark", "水龙头阀芯(1)LED灯管(1)");
+    }
+
+    @Test
     public void editingPreselectsTheSavedItems() throws Exception {
         AddRepairCostActivity cost = cost(1, true);
         assertEquals("5001", server.lastRequest("repair/repairItemsRecord").params.get("id"));
