@@ -20,6 +20,7 @@ import com.bellavo.gky.store.groupbuy.GroupBuyListActivity;
 import com.bellavo.gky.store.mall.FairHomeActivity;
 import com.bellavo.gky.store.mall.GoodsRecommendMoreActivity;
 import com.bellavo.gky.store.mall.TakeawayHomeActivity;
+import com.bellavo.gky.store.mall.view.LifeCustomView;
 import com.model.SharedPreferenceHandler;
 
 import org.junit.After;
@@ -159,6 +160,17 @@ public class LifeHomeTest {
         StoreScreens.awaitNext(server, "mallHome/foodArea", 1);
         StoreScreens.layout(takeaway.getWindow().getDecorView(), 2400);
         assertTrue(texts(takeaway), texts(takeaway).endsWith("香酥鸡排|¥|10.0|已售98|香酥鸡排|¥|10.0|已售98|香酥鸡排|¥|10.0|已售98"));
+    }
+
+    @Test
+    public void aStoresGridShowsItsItemsInCells() throws Exception {
+        TakeawayHomeActivity takeaway = Robolectric.buildActivity(TakeawayHomeActivity.class).setup().get();
+        CampusTestSupport.waitForRequest(server, "mallHome/foodArea");
+        LifeCustomView grid = takeaway.findViewById(R.id.customGoodsView);
+        grid.setType(LifeCustomView.LifeCustomViewType.stores);
+        grid.setDataList(new org.json.JSONArray("[{\"goodName\":\"麦香面包坊\",\"price\":6.0,\"sales\":12,\"shopStatus\":9}]"), "附近商店");
+        StoreScreens.layout(takeaway.getWindow().getDecorView(), 2400);
+        assertTrue(texts(grid), texts(grid).endsWith("附近商店|更多|麦香面包坊|¥|6.0|已售12"));
     }
 
     @Test

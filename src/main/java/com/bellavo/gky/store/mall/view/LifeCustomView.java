@@ -213,6 +213,9 @@ public class LifeCustomView extends LinearLayout {
                                 .format(jsonObject.optDouble("price"))
                                 : new DecimalFormat("0.00").format(jsonObject.optDouble("money")));
                         break;
+                    // A stores grid has no cell of its own: it takes the takeaway cell, which
+                    // also shows a shop's status.
+                    case stores:
                     case takeaway:
                         if (view == null) {
                             view = View.inflate(mContext, R.layout.item_custom_takeaway, null);
@@ -415,6 +418,7 @@ public class LifeCustomView extends LinearLayout {
                         Utils.dipToPixels(mContext, 57)) * 0.5d;
                 value = value * 0.5974842767295597;//图片宽高比
                 break;
+            case stores:
             case takeaway:
                 value = (mContext.getResources().getDisplayMetrics().widthPixels -
                         Utils.dipToPixels(mContext, 55)) * 0.5d;
