@@ -117,7 +117,7 @@ public class RepairRulesTest {
         select(cost, "LED灯管");
         Screens.shows(cost, "合计：¥25.00");
 
-        // the whole list again: the picked tap is listed once
+        // the whole list again: the picked 水龙头阀芯 is listed once
         server.put("repair/getItems", "{\"success\":true,\"data\":{\"items\":[{\"id\":\"201\",\"name\":\"水龙头阀芯\",\"money\":15.0},"
                 + "{\"id\":\"202\",\"name\":\"日光灯管\",\"money\":8.5}]}}");
         ((com.priledor.PullToRefreshListView) cost.findViewById(R.id.listView)).startRefresh();
